@@ -318,6 +318,7 @@ public class NetContactDetailFragment extends ListFragment {
                         ContactPhotoManager.getInstance(mContext);
                 photoManager.loadThumbnail(viewCache.photoView, entry.data);
             }
+            viewCache.displayNameView.setText(entry.data);
 
             return result;
         }

@@ -93,6 +93,8 @@ public class IndoorDndService extends Service implements SharedPreferences.OnSha
 
     private void onConfigureUpdated() {
         IndoorDndConfig config = IndoorDndConfig.get(this);
+        mAlarmManager.cancel(mOpenIntent);
+        mAlarmManager.cancel(mCloseIntent);
         // Whole day takes priority over timing.
         if(config.wholeDay) {
             Log.i(TAG, "wholeDay DND, open!");

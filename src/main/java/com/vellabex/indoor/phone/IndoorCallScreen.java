@@ -75,6 +75,7 @@ public class IndoorCallScreen extends PhoneBaseActivity
         // listener below is still registered, and onDestroy removes it.
         processIntent(getIntent());
         FvlCallManager.getInstance().addCallProfileListener(this);
+        FvlCallManager.getInstance().addVideoStateListener(this);
     }
 
     @Override
@@ -136,6 +137,7 @@ public class IndoorCallScreen extends PhoneBaseActivity
         super.onDestroy();
         PhoneScreenManager.getInstance(this).removePhoneScreenListener(mScreenListener);
         FvlCallManager.getInstance().removeCallProfileListener(this);
+        FvlCallManager.getInstance().removeVideoStateListener(this);
     }
 
     @Override

@@ -1,0 +1,66 @@
+package com.android.contacts.common.list;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+/**
+ * Base of the contact list fragments: the view from inflateView must hold a ListView with id
+ * android:id/list, which gets the adapter from createListAdapter. Loading is up to the subclass.
+ */
+public abstract class ContactEntryListFragment<T extends ContactEntryListAdapter> extends Fragment
+        implements LoaderManager.LoaderCallbacks<Cursor> {
+    private T mAdapter;
+    private ListView mListView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflateView(inflater, container);
+        mAdapter = createListAdapter();
+        mListView = (ListView) view.findViewById(android.R.id.list);
+        mListView.setAdapter(mAdapter);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                ContactEntryListFragment.this.onItemClick(position - mListView.getHeaderViewsCount(), id);
+            }
+        });
+        return view;
+    }
+
+    public T getAdapter() {
+        return mAdapter;
+    }
+
+    public ListView getListView() {
+        return mListView;
+    }
+
+    protected abstract View inflateView(LayoutInflater inflater, ViewGroup container);
+
+    protected abstract T createListAdapter();
+
+    protected abstract void onItemClick(int position, long id);
+
+    protected abstract void startLoading();
+
+    /** Called before a load starts; the adapters here take no settings from the fragment. */
+    protected void configureAdapter() {
+    }
+
+    /** The subclass puts the data into its adapter. */
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+    }
+}

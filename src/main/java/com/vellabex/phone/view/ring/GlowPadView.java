@@ -1,0 +1,104 @@
+package com.vellabex.phone.view.ring;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Plain stand-in for the platform's glow pad: one button per target (icon from the target
+ * drawables, word from the target descriptions); a click on target i triggers it.
+ */
+public class GlowPadView extends LinearLayout implements View.OnClickListener {
+
+    public interface OnTriggerListener {
+        int NO_HANDLE = 0;
+        int CENTER_HANDLE = 1;
+
+        void onGrabbed(View v, int handle);
+
+        void onReleased(View v, int handle);
+
+        void onTrigger(View v, int target);
+
+        void onGrabbedStateChange(View v, int grabbedState);
+
+        void onFinishFinalAnimation();
+    }
+
+    private OnTriggerListener mListener;
+    private int[] mTargetIds = new int[0];
+    private String[] mTargetDescriptions = new String[0];
+
+    public GlowPadView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setGravity(Gravity.CENTER);
+    }
+
+    public void setOnTriggerListener(OnTriggerListener listener) {
+        mListener = listener;
+    }
+
+    /** Targets are always shown. */
+    public void setShowTargetsOnIdle(boolean show) {
+        setVisibility(VISIBLE);
+    }
+
+    /** The attention animation of the real pad; nothing to do here. */
+    public void ping() {
+    }
+
+    public void setTargetResources(int resourceId) {
+        TypedArray array = getResources().obtainTypedArray(resourceId);
+        mTargetIds = new int[array.length()];
+        for (int i = 0; i < mTargetIds.length; i++) {
+            mTargetIds[i] = array.getResourceId(i, 0);
+        }
+        array.recycle();
+        updateTargets();
+    }
+
+    public void setTargetDescriptionsResourceId(int resourceId) {
+        mTargetDescriptions = getResources().getStringArray(resourceId);
+        updateTargets();
+    }
+
+    /** Swipe directions of the real pad; targets here are tapped. */
+    public void setDirectionDescriptionsResourceId(int resourceId) {
+    }
+
+    public int getTargetCount() {
+        return mTargetIds.length;
+    }
+
+    public int getResourceIdForTarget(int index) {
+        return index >= 0 && index < mTargetIds.length ? mTargetIds[index] : 0;
+    }
+
+    private void updateTargets() {
+        removeAllViews();
+        for (int i = 0; i < mTargetIds.length; i++) {
+            TextView target = new TextView(getContext());
+            target.setGravity(Gravity.CENTER);
+            target.setPadding(24, 24, 24, 24);
+            target.setCompoundDrawablesWithIntrinsicBounds(0, mTargetIds[i], 0, 0);
+            target.setText(i < mTargetDescriptions.length ? mTargetDescriptions[i] : "");
+            target.setTag(i);
+            target.setOnClickListener(this);
+            addView(target);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (mListener != null) {
+            int target = (Integer) v.getTag();
+            mListener.onGrabbed(this, OnTriggerListener.CENTER_HANDLE);
+            mListener.onTrigger(this, target);
+            mListener.onReleased(this, OnTriggerListener.CENTER_HANDLE);
+        }
+    }
+}

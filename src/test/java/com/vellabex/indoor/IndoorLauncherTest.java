@@ -1,0 +1,223 @@
+package com.vellabex.indoor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.calllog.CallLogLandActivity;
+import com.android.contacts.ContactsLandActivity;
+import com.vellabex.indoor.dnd.IndoorDndActivity;
+import com.vellabex.indoor.dnd.IndoorDndService;
+import com.vellabex.indoor.launcher.IndoorLauncher;
+import com.vellabex.indoor.phone.IndoorCallScreen;
+import com.vellabex.indoor.phone.IndoorDialerScreen;
+import com.vellabex.indoor.phone.IndoorHandsetManager;
+import com.vellabex.indoor.phone.IndoorScreenManager;
+import com.vellabex.indoor.settings.IndoorSettingsFactory;
+import com.vellabex.indoor.view.CardButton;
+import com.vellabex.phone.util.PhoneUtils;
+import com.vellabex.settings.SettingsHomeActivity;
+import com.vellabex.view.MarkedImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+
+import vellabex.api.account.FvlAccountManager;
+import vellabex.api.call.FvlCall;
+import vellabex.api.call.FvlCallManager;
+import vellabex.api.storage.VellaBexCallLog;
+
+/** J1-J4: app start, launcher cards and buttons, DND toggle. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WallpaperShadow.class)
+public class IndoorLauncherTest {
+
+    private final IndoorApplication mApp = (IndoorApplication) RuntimeEnvironment.getApplication();
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private IndoorLauncher launch() {
+        IndoorLauncher launcher = Robolectric.buildActivity(IndoorLauncher.class).setup().get();
+        shadowOf(mApp).clearNextStartedActivities();
+        return launcher;
+    }
+
+    private Intent click(IndoorLauncher launcher, int id) {
+        launcher.findViewById(id).performClick();
+        return shadowOf(mApp).getNextStartedActivity();
+    }
+
+    private static String label(CardButton card) {
+        return ((TextView) card.findViewById(R.id.label)).getText().toString();
+    }
+
+    private static int icon(CardButton card) {
+        return shadowOf(((ImageView) card.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
+    }
+
+    private int color(CardButton card) {
+        return ((ColorDrawable) card.getBackground().getCurrent()).getColor();
+    }
+
+    private void setNetwork(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED) : null);
+    }
+
+    private void addCall(String number, int type, int isNew) {
+        ContentValues v = new ContentValues();
+        v.put("number", number);
+        v.put("type", type);
+        v.put("new", isNew);
+        v.put("date", System.currentTimeMillis());
+        v.put("line", 1);
+        mApp.getContentResolver().insert(VellaBexCallLog.CONTENT_URI, v);
+    }
+
+    @Test
+    public void appStartsDndServiceWithIndoorManagersAndExitStopsIt() {
+        Intent service = shadowOf(mApp).getNextStartedService();
+        assertEquals(IndoorDndService.class.getName(), service.getComponent().getClassName());
+        assertTrue(mApp.getVellaBexManager().getPhoneScreenManager() instanceof IndoorScreenManager);
+        assertTrue(mApp.getVellaBexManager().getSettingsFactory() instanceof IndoorSettingsFactory);
+        assertTrue(mApp.getVellaBexManager().getHandsetManager() instanceof IndoorHandsetManager);
+        mApp.exit();
+        assertEquals(IndoorDndService.class.getName(),
+                shadowOf(mApp).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void launcherSetsWallpaperAndSwallowsBack() {
+        IndoorLauncher launcher = launch();
+        assertEquals(R.raw.desktop, WallpaperShadow.sResource);
+        launcher.onBackPressed();
+        assertFalse(launcher.isFinishing());
+    }
+
+    @Test
+    public void connectionCardNetworkErrorBeforeAccountErrorBeforeOk() {
+        setNetwork(false);
+        IndoorLauncher launcher = launch();
+        CardButton card = (CardButton) launcher.findViewById(R.id.connect_status);
+        FvlAccountManager.getInstance().registerLine(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Network error", label(card));
+        assertEquals(R.drawable.ic_indoor_network_connect_error, icon(card));
+        assertEquals(mApp.getColor(R.color.card_color_error), color(card));
+
+        // connectivity changes are shown a second later
+        setNetwork(true);
+        mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals("Network error", label(card));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Connected", label(card));
+        assertEquals(R.drawable.ic_indoor_connect_ok, icon(card));
+        assertEquals(mApp.getColor(R.color.card_color_green), color(card));
+
+        // account changes at once
+        FvlAccountManager.getInstance().unregisterLine(1);
+        assertEquals("Account error", label(card));
+        assertEquals(R.drawable.ic_indoor_account_server_error, icon(card));
+        assertEquals(mApp.getColor(R.color.card_color_error), color(card));
+        FvlAccountManager.getInstance().registerLine(2);
+        assertEquals("Connected", label(card));
+    }
+
+    @Test
+    public void missedCallCardFollowsCallLogAndCallLogAppMarksThemSeen() {
+        IndoorLauncher launcher = launch();
+        CardButton card = (CardButton) launcher.findViewById(R.id.launch_call_log);
+        MarkedImageView badge = (MarkedImageView) card.findViewById(R.id.icon);
+        assertEquals("No missed calls", label(card));
+        assertFalse(badge.isMessageMarkShown());
+
+        addCall("2001", VellaBexCallLog.TYPE_MISSED, 1);
+        addCall("2002", VellaBexCallLog.TYPE_MISSED, 1);
+        addCall("2003", VellaBexCallLog.TYPE_OUTGOING, 0);
+        idle();
+        assertEquals("2 missed calls", label(card));
+        assertTrue(badge.isMessageMarkShown());
+        assertEquals(2, badge.getMessageNumber());
+
+        Intent intent = click(launcher, R.id.launch_call_log);
+        assertEquals(CallLogLandActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("MissedCall_Count", 0));
+        CallLogLandActivity log = Robolectric.buildActivity(CallLogLandActivity.class, intent).setup().get();
+        assertEquals(3, ((ListView) log.findViewById(android.R.id.list)).getAdapter().getCount());
+        idle();
+        assertEquals("No missed calls", label(card));
+        assertFalse(badge.isMessageMarkShown());
+    }
+
+    @Test
+    public void dndCardFollowsRingerAndDndActivityToggles() {
+        AudioManager am = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
+        am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        IndoorLauncher launcher = launch();
+        CardButton card = (CardButton) launcher.findViewById(R.id.launch_dnd);
+        assertEquals(R.drawable.ic_indoor_dnd, icon(card));
+        am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        mApp.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
+        idle();
+        assertEquals(R.drawable.ic_indoor_dnd_open, icon(card));
+
+        Intent intent = click(launcher, R.id.launch_dnd);
+        assertEquals(IndoorDndActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(IndoorDndActivity.class, intent).create().get().isFinishing());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, am.getRingerMode());
+        Robolectric.buildActivity(IndoorDndActivity.class, intent).create();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
+    }
+
+    @Test
+    public void dialerCardOpensPredialDialerOrCurrentCallScreen() {
+        IndoorLauncher launcher = launch();
+        Intent intent = click(launcher, R.id.launch_dialer);
+        assertEquals(IndoorDialerScreen.class.getName(), intent.getComponent().getClassName());
+        FvlCall predial = PhoneUtils.getCallFromIntent(intent);
+        assertEquals(FvlCall.State.PREDIAL, predial.getCallState());
+        predial.closeCall();
+
+        FvlCall call = FvlCallManager.getInstance().makeCall("2001", 1, FvlCall.MediaType.AUDIO);
+        shadowOf(mApp).clearNextStartedActivities();
+        intent = click(launcher, R.id.launch_dialer);
+        assertEquals(IndoorCallScreen.class.getName(), intent.getComponent().getClassName());
+        assertEquals(call, PhoneUtils.getCallFromIntent(intent));
+    }
+
+    @Test
+    public void contactsAndSettingsCardsOpenTheirApps() {
+        IndoorLauncher launcher = launch();
+        assertEquals(ContactsLandActivity.class.getName(),
+                click(launcher, R.id.launch_contacts).getComponent().getClassName());
+        assertEquals(SettingsHomeActivity.class.getName(),
+                click(launcher, R.id.launch_settings).getComponent().getClassName());
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,122 @@
+package com.vellabex.phone.ui;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.vellabex.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import vellabex.api.call.FvlCall;
+
+import static com.vellabex.phone.ui.PhoneTestSupport.click;
+import static com.vellabex.phone.ui.PhoneTestSupport.cm;
+import static com.vellabex.phone.ui.PhoneTestSupport.idle;
+import static com.vellabex.phone.ui.PhoneTestSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J17 CallScreen and J18 DtmfViewHelper, with a talking call and a ringing one. */
+@RunWith(RobolectricTestRunner.class)
+public class CallScreenTest {
+    private FvlCall mTalking;
+    private FvlCall mRinging;
+    private CallScreen mScreen;
+    private ViewPager mPager;
+
+    @Before
+    public void setUp() {
+        mTalking = PhoneTestSupport.talkingCall("1001");
+        mRinging = cm().remoteIncomingCall("1002", 1, FvlCall.MediaType.AUDIO);
+        assertEquals(FvlCall.State.RING, mRinging.getCallState());
+        ActivityController<CallScreen> controller = Robolectric.buildActivity(CallScreen.class,
+                PhoneTestSupport.callIntent(CallScreen.class, mTalking)).setup();
+        mScreen = controller.get();
+        mPager = (ViewPager) mScreen.findViewById(R.id.card_pager);
+        idle();
+    }
+
+    private void select(int page) {
+        mPager.setCurrentItem(page);
+        idle();
+    }
+
+    /** Opens the DTMF pad from the card of the selected page. */
+    private void openDtmf() {
+        View card = null;
+        for (int i = 0; i < mPager.getChildCount(); i++) {
+            View v = mPager.getChildAt(i);
+            if (((com.vellabex.phone.CallCard) v.getTag()).getCall() == currentCall()) {
+                card = v;
+            }
+        }
+        card.findViewById(R.id.card_dtmf).performClick();
+        idle();
+    }
+
+    private FvlCall currentCall() {
+        return mPager.getCurrentItem() == 0 ? mTalking : mRinging;
+    }
+
+    private String dtmfInput() {
+        return ((TextView) mScreen.findViewById(R.id.dtmf_pad).findViewById(R.id.input))
+                .getText().toString();
+    }
+
+    @Test
+    public void oneTabbedPagePerCallAndEndActsOnSelectedCall() {
+        assertEquals(2, mPager.getAdapter().getCount());
+        assertEquals(2, ((TabLayout) mScreen.findViewById(R.id.card_tab_layout)).getTabCount());
+        select(1);
+        click(mScreen, R.id.action_speaker);
+        assertEquals(1, cm().getAudioDevice());
+        click(mScreen, R.id.action_mute);
+        assertTrue(cm().isMute());
+        click(mScreen, R.id.action_end);
+        assertEquals(FvlCall.State.INVALID, mRinging.getCallState());
+        assertEquals(FvlCall.State.TALKING, mTalking.getCallState());
+        assertEquals(1, mPager.getAdapter().getCount());
+        assertFalse(mScreen.isFinishing());
+
+        cm().remoteHangup(mTalking);
+        assertTrue(mScreen.isFinishing());
+    }
+
+    @Test
+    public void dtmfKeysGoToSelectedCallAndDigitsStayPerCall() {
+        openDtmf();
+        type(mScreen, "12#");
+        assertEquals("12#", mTalking.getSentDTMF());
+        mScreen.onBackPressed();
+        idle();
+        select(1);
+        openDtmf();
+        assertEquals("", dtmfInput());
+        type(mScreen, "5");
+        assertEquals("5", mRinging.getSentDTMF());
+        mScreen.onBackPressed();
+        select(0);
+        openDtmf();
+        assertEquals("12#", dtmfInput());
+    }
+
+    @Test
+    public void backHidesPadThenMovesTaskBack() {
+        openDtmf();
+        View pad = mScreen.findViewById(R.id.dtmf_pad);
+        assertEquals(View.VISIBLE, pad.getVisibility());
+        mScreen.onBackPressed();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(View.GONE, pad.getVisibility());
+        mScreen.onBackPressed();
+        assertFalse(mScreen.isFinishing());
+    }
+}
