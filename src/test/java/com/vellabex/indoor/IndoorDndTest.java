@@ -1,8 +1,6 @@
 package com.vellabex.indoor;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -98,15 +96,6 @@ public class IndoorDndTest {
     }
 
     @Test
-    public void wholeDaySilencesAndOffRestoresNormal() {
-        save(true, false, 0, 0);
-        assertEquals(AudioManager.RINGER_MODE_SILENT, mAudio.getRingerMode());
-        save(false, false, 0, 0);
-        assertEquals(AudioManager.RINGER_MODE_NORMAL, mAudio.getRingerMode());
-        assertTrue(mAlarms.getScheduledAlarms().isEmpty());
-    }
-
-    @Test
     public void windowAcrossMidnightOpensTonightClosesTomorrowAndReschedules() {
         save(false, true, 22, 7);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, mAudio.getRingerMode());
@@ -133,10 +122,13 @@ public class IndoorDndTest {
     }
 
     @Test
-    public void wholeDayWinsOverTimingAndDropsItsAlarms() {
+    public void wholeDayWinsOverTimingAndOffRestoresNormal() {
         save(false, true, 22, 7);
         save(true, true, 22, 7);
         assertEquals(AudioManager.RINGER_MODE_SILENT, mAudio.getRingerMode());
+        assertTrue(mAlarms.getScheduledAlarms().isEmpty());
+        save(false, false, 22, 7);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, mAudio.getRingerMode());
         assertTrue(mAlarms.getScheduledAlarms().isEmpty());
     }
 
@@ -167,20 +159,13 @@ public class IndoorDndTest {
         wholeDay.performClick();
         assertFalse(timing.isChecked());
         assertFalse(f.findPreference("starttime").isVisible());
-        System.out.println("DBG0 state=" + f.getLifecycle().getCurrentState());
         c.pause().stop();
-        System.out.println("DBG1 state=" + f.getLifecycle().getCurrentState());
         assertTrue(IndoorDndConfig.get(mApp).wholeDay);
         assertEquals(AudioManager.RINGER_MODE_SILENT, mAudio.getRingerMode());
 
         c.restart().resume();
         timing.performClick();
-        System.out.println("DBG same=" + (f == c.get().getSupportFragmentManager().findFragmentById(android.R.id.content)) + " resumed=" + f.isResumed() + " activity=" + f.getActivity());
-        System.out.println("DBG timing=" + timing.isChecked() + " whole=" + wholeDay.isChecked() + " enabled=" + timing.isEnabled());
         c.pause().stop();
-        System.out.println("DBG state=" + f.getLifecycle().getCurrentState());
-        IndoorDndConfig cc = IndoorDndConfig.get(mApp);
-        System.out.println("DBG cfg " + cc.wholeDay + " " + cc.timing + " " + cc.startTime + " " + cc.endTime + " ringer=" + mAudio.getRingerMode());
         assertEquals(AudioManager.RINGER_MODE_NORMAL, mAudio.getRingerMode());
         assertAlarm("dnd_open", 0, 22);
         assertAlarm("dnd_close", 1, 7);

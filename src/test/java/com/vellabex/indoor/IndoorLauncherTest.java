@@ -1,11 +1,9 @@
 package com.vellabex.indoor;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -50,7 +47,6 @@ import vellabex.api.storage.VellaBexCallLog;
 
 /** J1-J4: app start, launcher cards and buttons, DND toggle. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WallpaperShadow.class)
 public class IndoorLauncherTest {
 
     private final IndoorApplication mApp = (IndoorApplication) RuntimeEnvironment.getApplication();
@@ -60,14 +56,13 @@ public class IndoorLauncherTest {
     }
 
     private IndoorLauncher launch() {
-        IndoorLauncher launcher = Robolectric.buildActivity(IndoorLauncher.class).setup().get();
-        shadowOf(mApp).clearNextStartedActivities();
-        return launcher;
+        return Robolectric.buildActivity(IndoorLauncher.class).setup().get();
     }
 
-    private Intent click(IndoorLauncher launcher, int id) {
+    static Intent click(IndoorLauncher launcher, int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         launcher.findViewById(id).performClick();
-        return shadowOf(mApp).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static String label(CardButton card) {
@@ -78,8 +73,10 @@ public class IndoorLauncherTest {
         return shadowOf(((ImageView) card.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
     }
 
-    private int color(CardButton card) {
-        return ((ColorDrawable) card.getBackground().getCurrent()).getColor();
+    private void assertCard(CardButton card, String label, int icon, int color) {
+        assertEquals(label, label(card));
+        assertEquals(icon, icon(card));
+        assertEquals(mApp.getColor(color), ((ColorDrawable) card.getBackground().getCurrent()).getColor());
     }
 
     private void setNetwork(boolean connected) {
@@ -94,29 +91,21 @@ public class IndoorLauncherTest {
         v.put("number", number);
         v.put("type", type);
         v.put("new", isNew);
-        v.put("date", System.currentTimeMillis());
-        v.put("line", 1);
         mApp.getContentResolver().insert(VellaBexCallLog.CONTENT_URI, v);
+    }
+
+    private static String cls(Intent intent) {
+        return intent.getComponent().getClassName();
     }
 
     @Test
     public void appStartsDndServiceWithIndoorManagersAndExitStopsIt() {
-        Intent service = shadowOf(mApp).getNextStartedService();
-        assertEquals(IndoorDndService.class.getName(), service.getComponent().getClassName());
+        assertEquals(IndoorDndService.class.getName(), cls(shadowOf(mApp).getNextStartedService()));
         assertTrue(mApp.getVellaBexManager().getPhoneScreenManager() instanceof IndoorScreenManager);
         assertTrue(mApp.getVellaBexManager().getSettingsFactory() instanceof IndoorSettingsFactory);
         assertTrue(mApp.getVellaBexManager().getHandsetManager() instanceof IndoorHandsetManager);
         mApp.exit();
-        assertEquals(IndoorDndService.class.getName(),
-                shadowOf(mApp).getNextStoppedService().getComponent().getClassName());
-    }
-
-    @Test
-    public void launcherSetsWallpaperAndSwallowsBack() {
-        IndoorLauncher launcher = launch();
-        assertEquals(R.raw.desktop, WallpaperShadow.sResource);
-        launcher.onBackPressed();
-        assertFalse(launcher.isFinishing());
+        assertEquals(IndoorDndService.class.getName(), cls(shadowOf(mApp).getNextStoppedService()));
     }
 
     @Test
@@ -126,9 +115,7 @@ public class IndoorLauncherTest {
         CardButton card = (CardButton) launcher.findViewById(R.id.connect_status);
         FvlAccountManager.getInstance().registerLine(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("Network error", label(card));
-        assertEquals(R.drawable.ic_indoor_network_connect_error, icon(card));
-        assertEquals(mApp.getColor(R.color.card_color_error), color(card));
+        assertCard(card, "Network error", R.drawable.ic_indoor_network_connect_error, R.color.card_color_error);
 
         // connectivity changes are shown a second later
         setNetwork(true);
@@ -136,15 +123,11 @@ public class IndoorLauncherTest {
         idle();
         assertEquals("Network error", label(card));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("Connected", label(card));
-        assertEquals(R.drawable.ic_indoor_connect_ok, icon(card));
-        assertEquals(mApp.getColor(R.color.card_color_green), color(card));
+        assertCard(card, "Connected", R.drawable.ic_indoor_connect_ok, R.color.card_color_green);
 
         // account changes at once
         FvlAccountManager.getInstance().unregisterLine(1);
-        assertEquals("Account error", label(card));
-        assertEquals(R.drawable.ic_indoor_account_server_error, icon(card));
-        assertEquals(mApp.getColor(R.color.card_color_error), color(card));
+        assertCard(card, "Account error", R.drawable.ic_indoor_account_server_error, R.color.card_color_error);
         FvlAccountManager.getInstance().registerLine(2);
         assertEquals("Connected", label(card));
     }
@@ -166,7 +149,7 @@ public class IndoorLauncherTest {
         assertEquals(2, badge.getMessageNumber());
 
         Intent intent = click(launcher, R.id.launch_call_log);
-        assertEquals(CallLogLandActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(CallLogLandActivity.class.getName(), cls(intent));
         assertEquals(2, intent.getIntExtra("MissedCall_Count", 0));
         CallLogLandActivity log = Robolectric.buildActivity(CallLogLandActivity.class, intent).setup().get();
         assertEquals(3, ((ListView) log.findViewById(android.R.id.list)).getAdapter().getCount());
@@ -188,7 +171,7 @@ public class IndoorLauncherTest {
         assertEquals(R.drawable.ic_indoor_dnd_open, icon(card));
 
         Intent intent = click(launcher, R.id.launch_dnd);
-        assertEquals(IndoorDndActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(IndoorDndActivity.class.getName(), cls(intent));
         assertTrue(Robolectric.buildActivity(IndoorDndActivity.class, intent).create().get().isFinishing());
         assertEquals(AudioManager.RINGER_MODE_NORMAL, am.getRingerMode());
         Robolectric.buildActivity(IndoorDndActivity.class, intent).create();
@@ -199,25 +182,25 @@ public class IndoorLauncherTest {
     public void dialerCardOpensPredialDialerOrCurrentCallScreen() {
         IndoorLauncher launcher = launch();
         Intent intent = click(launcher, R.id.launch_dialer);
-        assertEquals(IndoorDialerScreen.class.getName(), intent.getComponent().getClassName());
+        assertEquals(IndoorDialerScreen.class.getName(), cls(intent));
         FvlCall predial = PhoneUtils.getCallFromIntent(intent);
         assertEquals(FvlCall.State.PREDIAL, predial.getCallState());
         predial.closeCall();
 
         FvlCall call = FvlCallManager.getInstance().makeCall("2001", 1, FvlCall.MediaType.AUDIO);
-        shadowOf(mApp).clearNextStartedActivities();
         intent = click(launcher, R.id.launch_dialer);
-        assertEquals(IndoorCallScreen.class.getName(), intent.getComponent().getClassName());
+        assertEquals(IndoorCallScreen.class.getName(), cls(intent));
         assertEquals(call, PhoneUtils.getCallFromIntent(intent));
     }
 
     @Test
-    public void contactsAndSettingsCardsOpenTheirApps() {
+    public void launcherSetsWallpaperKeepsBackAndOpensContactsAndSettings() {
         IndoorLauncher launcher = launch();
-        assertEquals(ContactsLandActivity.class.getName(),
-                click(launcher, R.id.launch_contacts).getComponent().getClassName());
-        assertEquals(SettingsHomeActivity.class.getName(),
-                click(launcher, R.id.launch_settings).getComponent().getClassName());
+        assertTrue(WallpaperManager.getInstance(mApp).hasResourceWallpaper(R.raw.desktop));
+        launcher.onBackPressed();
+        assertFalse(launcher.isFinishing());
+        assertEquals(ContactsLandActivity.class.getName(), cls(click(launcher, R.id.launch_contacts)));
+        assertEquals(SettingsHomeActivity.class.getName(), cls(click(launcher, R.id.launch_settings)));
         assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 }

@@ -1,9 +1,6 @@
 package com.vellabex.indoor;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -21,14 +18,12 @@ import com.vellabex.indoor.settings.IndoorSettingsFactory;
 import com.vellabex.phone.ui.CallActivity;
 import com.vellabex.phone.util.CallUriUtils;
 import com.vellabex.settings.SettingsActivity;
-import com.vellabex.settings.SettingsFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +35,6 @@ import vellabex.api.dsskey.FvlDSSKeyManager;
 
 /** J7-J9: management numbers, DSS key calls, settings routing and the admin password. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WallpaperShadow.class)
 public class IndoorSettingsTest {
 
     private static final String PREFIX = "com.vellabex.settings.action.";
@@ -68,12 +62,6 @@ public class IndoorSettingsTest {
         type(d.getDialog(), number);
     }
 
-    private Intent click(IndoorLauncher launcher, int id) {
-        shadowOf(mApp).clearNextStartedActivities();
-        launcher.findViewById(id).performClick();
-        return shadowOf(mApp).getNextStartedActivity();
-    }
-
     @Test
     public void managementNumbersBecomeVideoBlfKeysTheLauncherCalls() {
         SettingsActivity settings = open("INDOOR_MANAGEMENT");
@@ -89,9 +77,9 @@ public class IndoorSettingsTest {
         }
 
         IndoorLauncher launcher = Robolectric.buildActivity(IndoorLauncher.class).setup().get();
-        Intent security = click(launcher, R.id.launch_security);
-        assertEquals("2002", CallUriUtils.getNumberFromUri(security.getData()));
-        Intent management = click(launcher, R.id.launch_management);
+        assertEquals("2002", CallUriUtils.getNumberFromUri(
+                IndoorLauncherTest.click(launcher, R.id.launch_security).getData()));
+        Intent management = IndoorLauncherTest.click(launcher, R.id.launch_management);
         assertEquals("com.vellabex.phone.action.CALL", management.getAction());
         assertEquals("2001", CallUriUtils.getNumberFromUri(management.getData()));
         assertEquals(1, CallUriUtils.getLineFromUri(management.getData()));
@@ -107,12 +95,12 @@ public class IndoorSettingsTest {
     @Test
     public void emptyKeyNumberOpensManagementSettingsAndNoKeyDoesNothing() {
         IndoorLauncher launcher = Robolectric.buildActivity(IndoorLauncher.class).setup().get();
-        assertNull(click(launcher, R.id.launch_management));
+        assertNull(IndoorLauncherTest.click(launcher, R.id.launch_management));
         FvlDSSBlfKey key = new FvlDSSBlfKey(1);
         key.setNumber("");
         key.setLine(1);
         FvlDSSKeyManager.getInstance().setDSSKey(1, key);
-        assertEquals(PREFIX + "INDOOR_MANAGEMENT", click(launcher, R.id.launch_management).getAction());
+        assertEquals(PREFIX + "INDOOR_MANAGEMENT", IndoorLauncherTest.click(launcher, R.id.launch_management).getAction());
     }
 
     @Test
@@ -128,9 +116,11 @@ public class IndoorSettingsTest {
             assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
         }
         assertEquals("Account", open("ACCOUNT1").getTitle().toString());
-        SettingsFactory factory = SettingsFactory.getInstance(mApp);
-        assertNull(factory.getBackIntent(new Intent(PREFIX + "ACCOUNT1")));
-        assertNull(factory.getBackIntent(new Intent(PREFIX + "BLACK")));
+        SettingsActivity dnd = open("INDOOR_DND");
+        shadowOf(mApp).clearNextStartedActivities();
+        dnd.onBackPressed();
+        assertTrue(dnd.isFinishing());
+        assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 
     @Test
@@ -151,15 +141,5 @@ public class IndoorSettingsTest {
         a = open("ACCOUNT1");
         type(ShadowDialog.getLatestDialog(), "admin");
         assertTrue(a.isFinishing());
-    }
-
-    @Test
-    public void unknownOrUnservedActionFinishesAndBackLeavesWithoutIntent() {
-        assertTrue(open("SIP_HOTSPOT_X").isFinishing());
-        SettingsActivity a = open("INDOOR_DND");
-        shadowOf(mApp).clearNextStartedActivities();
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
-        assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 }

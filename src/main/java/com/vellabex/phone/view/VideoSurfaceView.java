@@ -7,7 +7,8 @@ import android.view.SurfaceView;
 import vellabex.api.call.FvlCall;
 
 /**
- * Surface for a call's video (local preview or remote picture), drawn by the media platform.
+ * Surface for a call's video (local preview or remote picture); the media platform draws the
+ * call given to setCall into it.
  */
 public class VideoSurfaceView extends SurfaceView {
     private FvlCall mCall;
@@ -18,9 +19,5 @@ public class VideoSurfaceView extends SurfaceView {
 
     public void setCall(FvlCall call) {
         mCall = call;
-    }
-
-    public FvlCall getCall() {
-        return mCall;
     }
 }

@@ -6,13 +6,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.vellabex.R;
+import com.vellabex.phone.CallCard;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import vellabex.api.call.FvlCall;
 
@@ -37,9 +40,8 @@ public class CallScreenTest {
         mTalking = PhoneTestSupport.talkingCall("1001");
         mRinging = cm().remoteIncomingCall("1002", 1, FvlCall.MediaType.AUDIO);
         assertEquals(FvlCall.State.RING, mRinging.getCallState());
-        ActivityController<CallScreen> controller = Robolectric.buildActivity(CallScreen.class,
-                PhoneTestSupport.callIntent(CallScreen.class, mTalking)).setup();
-        mScreen = controller.get();
+        mScreen = Robolectric.buildActivity(CallScreen.class,
+                PhoneTestSupport.callIntent(CallScreen.class, mTalking)).setup().get();
         mPager = (ViewPager) mScreen.findViewById(R.id.card_pager);
         idle();
     }
@@ -49,21 +51,16 @@ public class CallScreenTest {
         idle();
     }
 
-    /** Opens the DTMF pad from the card of the selected page. */
+    /** Opens the DTMF pad with the key on the selected call's card. */
     private void openDtmf() {
-        View card = null;
+        FvlCall selected = mPager.getCurrentItem() == 0 ? mTalking : mRinging;
         for (int i = 0; i < mPager.getChildCount(); i++) {
-            View v = mPager.getChildAt(i);
-            if (((com.vellabex.phone.CallCard) v.getTag()).getCall() == currentCall()) {
-                card = v;
+            View card = mPager.getChildAt(i);
+            if (((CallCard) card.getTag()).getCall() == selected) {
+                card.findViewById(R.id.card_dtmf).performClick();
             }
         }
-        card.findViewById(R.id.card_dtmf).performClick();
         idle();
-    }
-
-    private FvlCall currentCall() {
-        return mPager.getCurrentItem() == 0 ? mTalking : mRinging;
     }
 
     private String dtmfInput() {
@@ -114,7 +111,7 @@ public class CallScreenTest {
         View pad = mScreen.findViewById(R.id.dtmf_pad);
         assertEquals(View.VISIBLE, pad.getVisibility());
         mScreen.onBackPressed();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, pad.getVisibility());
         mScreen.onBackPressed();
         assertFalse(mScreen.isFinishing());

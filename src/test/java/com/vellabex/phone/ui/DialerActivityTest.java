@@ -27,7 +27,6 @@ import static com.vellabex.phone.ui.PhoneTestSupport.click;
 import static com.vellabex.phone.ui.PhoneTestSupport.cm;
 import static com.vellabex.phone.ui.PhoneTestSupport.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -123,9 +122,6 @@ public class DialerActivityTest {
         assertNotNull(transfer.findViewById(R.id.button_cancel_send));
         assertNull(transfer.findViewById(R.id.button_video_call));
         assertEquals(View.GONE, transfer.findViewById(R.id.panel_line).getVisibility());
-        TransferDialerActivity forward = Robolectric.buildActivity(TransferDialerActivity.class,
-                TransferDialerActivity.createForwardIntent(mApp, call)).setup().get();
-        assertNotNull(forward.findViewById(R.id.button_cancel_cancel));
-        assertFalse(forward.isFinishing());
+        // FORWARD's layout (button_cancel_cancel): IncomingActivityTest.
     }
 }

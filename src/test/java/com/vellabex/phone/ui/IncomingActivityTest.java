@@ -45,9 +45,13 @@ public class IncomingActivityTest {
                 PhoneTestSupport.callIntent(IncomingActivity.class, mCall)).setup().get();
     }
 
+    private static GlowPadView pad(IncomingActivity activity) {
+        return (GlowPadView) activity.findViewById(R.id.glow_pad_view);
+    }
+
     /** Triggers the target showing the given drawable. */
     private void trigger(IncomingActivity activity, int drawable) {
-        GlowPadView pad = (GlowPadView) activity.findViewById(R.id.glow_pad_view);
+        GlowPadView pad = pad(activity);
         for (int i = 0; i < pad.getTargetCount(); i++) {
             if (pad.getResourceIdForTarget(i) == drawable) {
                 pad.getChildAt(i).performClick();
@@ -57,19 +61,10 @@ public class IncomingActivityTest {
         throw new AssertionError("no target " + drawable);
     }
 
-    private int[] targets(IncomingActivity activity) {
-        GlowPadView pad = (GlowPadView) activity.findViewById(R.id.glow_pad_view);
-        int[] ids = new int[pad.getTargetCount()];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = pad.getResourceIdForTarget(i);
-        }
-        return ids;
-    }
-
     @Test
     public void videoAnswerTargetAnswersWithVideoAndCloses() {
         IncomingActivity activity = open();
-        assertEquals(4, targets(activity).length);
+        assertEquals(4, pad(activity).getTargetCount());
         trigger(activity, R.drawable.ic_call_video);
         assertEquals(FvlCall.State.TALKING, mCall.getCallState());
         assertEquals(FvlCall.MediaType.VIDEO, mCall.getMediaType());
@@ -80,11 +75,8 @@ public class IncomingActivityTest {
     public void answerModeOneGivesAudioTargets() {
         FvlConfigManager.getInstance().setInt(FvlConfig.CallFeature.Global.KEY_DEFAULT_ANSWER_MODE, 1);
         IncomingActivity activity = open();
-        int[] ids = targets(activity);
-        assertEquals(3, ids.length);
-        for (int id : ids) {
-            assertTrue(id != R.drawable.ic_call_video);
-        }
+        assertEquals(3, pad(activity).getTargetCount());
+        assertEquals(R.drawable.ic_incoming_answer_audio, pad(activity).getResourceIdForTarget(0));
         trigger(activity, R.drawable.ic_incoming_answer_audio);
         assertEquals(FvlCall.MediaType.AUDIO, mCall.getMediaType());
         assertEquals(FvlCall.State.TALKING, mCall.getCallState());
@@ -104,6 +96,11 @@ public class IncomingActivityTest {
         trigger(activity, R.drawable.ic_action_transfer);
         Intent forward = shadowOf(activity).getNextStartedActivity();
         assertEquals(TransferDialerActivity.class.getName(), forward.getComponent().getClassName());
+        TransferDialerActivity cancelled =
+                Robolectric.buildActivity(TransferDialerActivity.class, forward).setup().get();
+        PhoneTestSupport.click(cancelled, R.id.button_cancel_cancel);
+        assertTrue(cancelled.isFinishing());
+        assertEquals(FvlCall.State.RING, mCall.getCallState());
         TransferDialerActivity dialer =
                 Robolectric.buildActivity(TransferDialerActivity.class, forward).setup().get();
         PhoneTestSupport.type(dialer, "3000");

@@ -15,7 +15,6 @@ import android.widget.TextView;
 public class GlowPadView extends LinearLayout implements View.OnClickListener {
 
     public interface OnTriggerListener {
-        int NO_HANDLE = 0;
         int CENTER_HANDLE = 1;
 
         void onGrabbed(View v, int handle);
