@@ -99,10 +99,6 @@ public class FvlCall {
         return mIVR;
     }
 
-    public boolean isIncoming() {
-        return mIncoming;
-    }
-
     /** PREDIAL/DIALING -> TRYING -> ALERTING: the request is sent and the remote side rings. */
     public void startCall() {
         if (mClosed || (mState != State.PREDIAL && mState != State.DIALING)) {

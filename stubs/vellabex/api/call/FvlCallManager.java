@@ -163,16 +163,6 @@ public class FvlCallManager {
         c.setVideoState(s);
     }
 
-    /** Stand-in: drops all calls without telling anyone. */
-    public void reset() {
-        for (FvlCall call : mCalls) {
-            call.mClosed = true;
-            call.mState = FvlCall.State.INVALID;
-        }
-        mCalls.clear();
-        mCurrentCall = null;
-    }
-
     // ---- used by FvlCall ----
 
     void addCall(FvlCall call) {

@@ -162,7 +162,6 @@ public class PhoneScreenManager implements FvlCallManager.CallListener {
         return getDialScreenIntent(call);
     }
 
-    /** Whether the hands-free key forces hands-free during a video call. */
     public boolean shouldHandFreeInVideoTalking() {
         return true;
     }
@@ -176,7 +175,7 @@ public class PhoneScreenManager implements FvlCallManager.CallListener {
         return mForegroundScreen instanceof CallScreen;
     }
 
-    // Hook and hands-free (audio device 1 hands-free, 3 handset)
+    // Hook state; apps that own a handset act on the events in their subclass.
 
     public boolean isHandsetOffHook() {
         return mHandsetOffHook;
@@ -184,36 +183,12 @@ public class PhoneScreenManager implements FvlCallManager.CallListener {
 
     public void onHandsetOffHook() {
         mHandsetOffHook = true;
-        FvlCallManager.getInstance().setAudioDevice(3);
-        FvlCall call = PhoneUtils.getCurrentCall();
-        if (call != null && call.getCallState() == FvlCall.State.RING) {
-            PhoneUtils.answerCall(call, call.getMediaType() == FvlCall.MediaType.VIDEO);
-        }
     }
 
     public void onHandsetOnHook() {
         mHandsetOffHook = false;
-        FvlCallManager cm = FvlCallManager.getInstance();
-        if (cm.getAudioDevice() == 3) {
-            FvlCall call = PhoneUtils.getCurrentCall();
-            if (call != null) {
-                call.closeCall();
-            }
-            cm.setAudioDevice(1);
-        }
     }
 
     public void onHandFree() {
-        FvlCallManager cm = FvlCallManager.getInstance();
-        FvlCall call = PhoneUtils.getCurrentCall();
-        if (call != null && call.getCallState() == FvlCall.State.RING) {
-            cm.setAudioDevice(1);
-            PhoneUtils.answerCall(call, call.getMediaType() == FvlCall.MediaType.VIDEO);
-        } else if (call != null && call.getVideoState() == FvlCall.VideoState.TALKING
-                && shouldHandFreeInVideoTalking()) {
-            cm.setAudioDevice(1);
-        } else {
-            cm.setAudioDevice(cm.isSpeakerphoneOn() ? 3 : 1);
-        }
     }
 }

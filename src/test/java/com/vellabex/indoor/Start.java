@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.vellabex.permission.PermissionCheck;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The firmware grants its phone app the permissions that placing a call needs.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionCheck.MAIN_PERMISSIONS);
         for (String line : System.getProperty("register", "").split(",")) {
             if (!line.isEmpty()) FvlAccountManager.getInstance().registerLine(Integer.parseInt(line));
         }
