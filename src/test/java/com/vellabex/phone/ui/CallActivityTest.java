@@ -36,7 +36,7 @@ public class CallActivityTest {
 
     @Test
     public void p2pNumberKeepsLineZero() {
-        assertEquals(0, place("192.168.1.20", 0, false).getNumberProfile().getLine());
+        assertEquals(0, place("127.0.0.1", 0, false).getNumberProfile().getLine());
     }
 
     @Test
