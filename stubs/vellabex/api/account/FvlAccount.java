@@ -3,20 +3,7 @@ package vellabex.api.account;
 
 public class FvlAccount {
 
-    public enum State { UNREGISTERED, REGISTERING, REGISTER_SUCCESS, REGISTER_FAILED }
+    public enum State { UNREGISTERED, REGISTER_SUCCESS }
 
-    private final int mLine;
     State mState = State.UNREGISTERED;
-
-    FvlAccount(int line) {
-        mLine = line;
-    }
-
-    public int getLine() {
-        return mLine;
-    }
-
-    public State getState() {
-        return mState;
-    }
 }

@@ -21,7 +21,7 @@ public class FvlAccountManager {
 
     private FvlAccountManager() {
         for (int i = 0; i < mAccounts.length; i++) {
-            mAccounts[i] = new FvlAccount(i + 1);
+            mAccounts[i] = new FvlAccount();
         }
     }
 

@@ -34,10 +34,6 @@ public class ContactsProvider extends ContentProvider {
 
     private SQLiteOpenHelper mHelper;
 
-    public static Uri getGroupMembersUri(long groupId) {
-        return Uri.parse("content://" + AUTHORITY + "/groups/" + groupId + "/members");
-    }
-
     @Override
     public boolean onCreate() {
         mHelper = new SQLiteOpenHelper(getContext(), "contacts.db", null, 1) {

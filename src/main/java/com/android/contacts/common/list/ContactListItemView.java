@@ -88,12 +88,4 @@ public class ContactListItemView extends LinearLayout {
     public ImageView getPhotoView() {
         return mPhotoView;
     }
-
-    public TextView getNameTextView() {
-        return mNameView;
-    }
-
-    public TextView getPhoneTextView() {
-        return mPhoneView;
-    }
 }
