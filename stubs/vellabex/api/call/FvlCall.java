@@ -22,10 +22,6 @@ public class FvlCall {
         public int value() {
             return mValue;
         }
-
-        public static MediaType valueOf(int value) {
-            return value == 1 ? VIDEO : AUDIO;
-        }
     }
 
     public enum VideoState { NONE, TALKING }

@@ -4,7 +4,7 @@ package vellabex.api.call;
 public class FvlNumberProfile {
 
     private String mDialedNumber;
-    private int mLine;
+    private final int mLine;
     private String mDisplayName = "";
 
     public FvlNumberProfile(String number, int line) {
@@ -22,10 +22,6 @@ public class FvlNumberProfile {
 
     public int getLine() {
         return mLine;
-    }
-
-    public void setLine(int line) {
-        mLine = line;
     }
 
     public String getDisplayName() {

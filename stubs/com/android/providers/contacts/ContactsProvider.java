@@ -14,13 +14,12 @@ import android.net.Uri;
 /**
  * content://com.android.contacts/contacts: insert display_name, photo_uri, lookup, photo_id; query all.
  * content://com.android.contacts/groups/#/members: insert contact_id; query the group's contacts.
- * Queries return the columns of COLUMNS in that order, sorted by display name.
+ * Queries return _id, contact_id, photo_uri, lookup, display_name, display_name_alt, starred, photo_id
+ * in that order, sorted by display name.
  */
 public class ContactsProvider extends ContentProvider {
     public static final String AUTHORITY = "com.android.contacts";
     public static final Uri CONTACTS_URI = Uri.parse("content://" + AUTHORITY + "/contacts");
-    public static final String[] COLUMNS = { "_id", "contact_id", "photo_uri", "lookup", "display_name",
-            "display_name_alt", "starred", "photo_id" };
 
     private static final int CONTACTS = 1;
     private static final int MEMBERS = 2;

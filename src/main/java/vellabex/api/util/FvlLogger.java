@@ -32,14 +32,6 @@ public class FvlLogger {
         print(Log.DEBUG, msg);
     }
 
-    public void i(String msg) {
-        print(Log.INFO, msg);
-    }
-
-    public void w(String msg) {
-        print(Log.WARN, msg);
-    }
-
     public void e(String msg) {
         print(Log.ERROR, msg);
     }

@@ -99,7 +99,7 @@ public class NetContactActivity extends ContactsActivity
         int id = item.getItemId();
         // Up closes this activity instead of going to a parent; the super call still runs.
         if (id == android.R.id.home) {
-            finish();
+            onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }

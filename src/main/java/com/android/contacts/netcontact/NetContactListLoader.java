@@ -87,7 +87,7 @@ public class NetContactListLoader extends AsyncTaskLoader<Cursor> {
         super.onStartLoading();
         Log.d(TAG, "onStartLoading...");
 
-        if (mData != null) {
+        if (mData != null && !mData.isClosed()) {
             deliverResult(mData);
         }
 

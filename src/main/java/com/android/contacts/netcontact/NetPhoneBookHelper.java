@@ -69,17 +69,20 @@ public class NetPhoneBookHelper {
         }, done);
     }
 
-    /** Closes every level and goes back to the top one. */
+    /**
+     * Closes every level and goes back to the top one. Like up, the state changes at once, so an
+     * open that follows is queued after this close.
+     */
     public void close(Runnable done) {
+        final List<FvlPhoneBookBase> levels;
+        synchronized (this) {
+            levels = new ArrayList<FvlPhoneBookBase>(mLevels);
+            mLevels.subList(1, mLevels.size()).clear();
+            mOpened = false;
+        }
         run(new Runnable() {
             @Override
             public void run() {
-                List<FvlPhoneBookBase> levels;
-                synchronized (NetPhoneBookHelper.this) {
-                    levels = new ArrayList<FvlPhoneBookBase>(mLevels);
-                    mLevels.subList(1, mLevels.size()).clear();
-                    mOpened = false;
-                }
                 for (FvlPhoneBookBase level : levels) {
                     level.close();
                 }

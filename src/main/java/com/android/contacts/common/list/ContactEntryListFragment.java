@@ -17,30 +17,19 @@ import android.widget.ListView;
  */
 public abstract class ContactEntryListFragment<T extends ContactEntryListAdapter> extends Fragment
         implements LoaderManager.LoaderCallbacks<Cursor> {
-    private T mAdapter;
-    private ListView mListView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflateView(inflater, container);
-        mAdapter = createListAdapter();
-        mListView = (ListView) view.findViewById(android.R.id.list);
-        mListView.setAdapter(mAdapter);
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        final ListView listView = (ListView) view.findViewById(android.R.id.list);
+        listView.setAdapter(createListAdapter());
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                ContactEntryListFragment.this.onItemClick(position - mListView.getHeaderViewsCount(), id);
+                ContactEntryListFragment.this.onItemClick(position - listView.getHeaderViewsCount(), id);
             }
         });
         return view;
-    }
-
-    public T getAdapter() {
-        return mAdapter;
-    }
-
-    public ListView getListView() {
-        return mListView;
     }
 
     protected abstract View inflateView(LayoutInflater inflater, ViewGroup container);
