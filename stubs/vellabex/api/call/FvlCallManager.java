@@ -131,8 +131,14 @@ public class FvlCallManager {
 
     /** A call comes in: the listener lets it ring (call.ring()) or refuses it (closeCall()). */
     public FvlCall remoteIncomingCall(String number, int line, FvlCall.MediaType media) {
-        FvlCall call = new FvlCall(this, new FvlNumberProfile(number, line),
-                FvlCall.State.INVALID, media, true);
+        return remoteIncomingCall(number, "", line, media);
+    }
+
+    /** The same with the caller's display name, as a SIP From header carries it. */
+    public FvlCall remoteIncomingCall(String number, String name, int line, FvlCall.MediaType media) {
+        FvlNumberProfile profile = new FvlNumberProfile(number, line);
+        profile.setDisplayName(name);
+        FvlCall call = new FvlCall(this, profile, FvlCall.State.INVALID, media, true);
         for (FvlCall.CallProfileListener l : new ArrayList<>(mProfileListeners)) {
             l.onCallReceived(call, call.getNumberProfile());
         }
@@ -169,11 +175,20 @@ public class FvlCallManager {
         mCalls.add(call);
     }
 
+    /** The last call closed releases the audio path: device invalid, microphone unmuted. */
     void removeCall(FvlCall call) {
         mCalls.remove(call);
+        if (mCalls.isEmpty()) {
+            getAudioSystem().setAudioDevice(FvlAudioSystem.DEVICE_INVALID);
+            setMute(false);
+        }
     }
 
+    /** A call that starts talking takes the current audio device. */
     void notifyStateChanged(FvlCall call, FvlCall.State pre, FvlCall.State state) {
+        if (state == FvlCall.State.TALKING) {
+            setAudioDevice(mAudioDevice);
+        }
         if (mCallListener != null) {
             mCallListener.onCallStateChanged(call, pre, state);
         }

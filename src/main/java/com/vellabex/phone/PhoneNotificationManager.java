@@ -49,9 +49,9 @@ public class PhoneNotificationManager {
         }
         FvlNumberProfile profile = call.getNumberProfile();
         String name = profile == null ? "" : profile.getDisplayName();
-        if (name == null || name.isEmpty()) {
-            name = profile == null ? "" : profile.getDialedNumber();
-        }
+        String number = profile == null ? "" : profile.getDialedNumber();
+        // The caller's name and number, or the number alone when there is no name.
+        name = name == null || name.isEmpty() ? number : name + " " + number;
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= 23) {
             flags |= PendingIntent.FLAG_IMMUTABLE;

@@ -105,7 +105,7 @@ public class PhoneScreenManager implements FvlCallManager.CallListener {
             }
         }
         if ((state == FvlCall.State.ENDING || state == FvlCall.State.INVALID)
-                && PhoneUtils.getActiveCallCount() == 0) {
+                && PhoneUtils.getCurrentCall() == null) {
             for (PhoneScreenListener l : listeners) {
                 l.onCallScreenFinish();
             }

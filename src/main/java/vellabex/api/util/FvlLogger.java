@@ -3,7 +3,8 @@ package vellabex.api.util;
 import android.util.Log;
 
 /**
- * Logger of the platform: prints the messages at or above its level (android.util.Log priorities).
+ * Logger of the platform: prints the messages at or above its level (android.util.Log priorities),
+ * and verbose ones too while isLoggable().
  */
 public class FvlLogger {
 
@@ -37,7 +38,7 @@ public class FvlLogger {
     }
 
     private void print(int priority, String msg) {
-        if (priority >= mLevel) {
+        if (priority >= mLevel || isLoggable()) {
             Log.println(priority, mTag, msg);
         }
     }

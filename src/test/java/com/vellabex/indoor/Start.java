@@ -34,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start under Robolectric (not a test: surefire runs it only when asked by name, see
  * README). Opens IndoorLauncher, or the activity class or intent action given in -Dstart, prints
  * the texts on screen and writes the screen to target/start.png. -Dregister=1,2 registers lines
- * first; -Dincoming=NUMBER@LINE then lets the far side ring, and the screen it opens is shown.
+ * first; -Dincoming=NUMBER@LINE then lets the far side ring (as -Dname, if given), and the screen it
+ * opens is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,7 +58,7 @@ public class Start {
         String incoming = System.getProperty("incoming", "");
         if (!incoming.isEmpty()) {
             String[] parts = incoming.split("@");
-            FvlCallManager.getInstance().remoteIncomingCall(parts[0],
+            FvlCallManager.getInstance().remoteIncomingCall(parts[0], System.getProperty("name", ""),
                     parts.length > 1 ? Integer.parseInt(parts[1]) : 1, FvlCall.MediaType.VIDEO);
             Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
             if (next != null) activity = open(next);

@@ -3,6 +3,8 @@ package com.android.contacts.common;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.android.contacts.util.CallNumberUtils;
+
 /**
  * Builds the intent that places a call through com.vellabex.phone.ui.CallActivity.
  */
@@ -14,9 +16,10 @@ public class CallUtil {
         return getCallIntent(number, line, false);
     }
 
-    /** The number and line travel in one URI: sip:number#line. */
+    /** The number (without an "@line" part) and line travel in one URI: sip:number#line. */
     public static Intent getCallIntent(String number, int line, boolean isVideo) {
-        Intent intent = new Intent(ACTION_CALL, Uri.fromParts("sip", number, String.valueOf(line)));
+        Intent intent = new Intent(ACTION_CALL, Uri.fromParts("sip",
+                CallNumberUtils.getNumberFromNum(number), String.valueOf(line)));
         intent.setClassName("com.vellabex.indoor", "com.vellabex.phone.ui.CallActivity");
         intent.putExtra(EXTRA_IS_VIDEO, isVideo);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -68,6 +68,8 @@ public class CallScreen extends PhoneBaseActivity {
 
     PhoneScreenManager.getInstance(this).addPhoneScreenListener(mScreenListener);
 
+    FvlCallManager.getInstance().setAudioDevice(3);
+
     // Must run before resolveIntent, because selectCall can reach onPageSelected, which uses
     // mSoftKeyManager.
     setupSoftKeys();
@@ -93,8 +95,6 @@ public class CallScreen extends PhoneBaseActivity {
     resolveIntent(getIntent());
 
     mCardAdapter.setup();
-
-    FvlCallManager.getInstance().setAudioDevice(3);
 
     // finish() does not return early; the rest of onCreate still runs.
     if (mCardAdapter.getCount() == 0) {

@@ -132,6 +132,7 @@ public class DialerFragment extends Fragment {
         mListHelper = new DialerListHelper(callListView, getLoaderManager());
         mListHelper.setListener(mListListener);
         mAddContactHelper = new AddContactHelper(addButton, mInputView, getLoaderManager());
+        resolveIntent(getActivity().getIntent());
 
         return view;
     }

@@ -52,14 +52,9 @@ public class PhoneUtils {
         return FvlCallManager.getInstance().createCall(number, line, state, FvlCall.MediaType.AUDIO);
     }
 
+    /** Every listed call counts, a dialer's PREDIAL/DIALING call too. */
     public static int getActiveCallCount() {
-        int count = 0;
-        for (FvlCall call : FvlCallManager.getInstance().getCalls()) {
-            if (isActive(call)) {
-                count++;
-            }
-        }
-        return count;
+        return FvlCallManager.getInstance().getCalls().size();
     }
 
     public static void closeOtherCalls(FvlCall keep) {

@@ -135,10 +135,10 @@ public class NetPhoneBookTest {
         assertEquals("Anna", rowText(rows, 0));
         assertEquals("1001|Line 2", rowText(rows, 2));
         assertEquals("1003|Line 1", rowText(rows, 3));
-        row(rows, 3).findViewById(R.id.actions_view_container).performClick();
+        row(rows, 2).findViewById(R.id.actions_view_container).performClick();
         Intent call = nextStarted();
-        assertEquals("1003", call.getData().getSchemeSpecificPart());
-        assertEquals("1", call.getData().getFragment());
+        assertEquals("1001", call.getData().getSchemeSpecificPart());
+        assertEquals("2", call.getData().getFragment());
     }
 
     /** J22 for LDAP: the list comes from the server; the search box searches name and number there. */

@@ -6,10 +6,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vellabex.indoor.R;
@@ -28,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 
 import vellabex.api.call.FvlCall;
 import vellabex.api.call.FvlCallManager;
@@ -39,6 +43,7 @@ import vellabex.api.util.FileUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,15 +79,19 @@ public class IndoorCallFlowTest {
 
     @Test
     public void incomingVideoCallRingsOnCallScreenWithRingNotificationWhileStopped() {
-        FvlCall call = mCm.remoteIncomingCall("1001", 1, FvlCall.MediaType.VIDEO);
+        FvlCall call = mCm.remoteIncomingCall("1001", "Front door", 1, FvlCall.MediaType.VIDEO);
         assertEquals(FvlCall.State.RING, call.getCallState());
         IndoorCallScreen screen = showCallScreen();
         assertButtons(screen, R.id.call_answer, R.id.open_door, R.id.off_hook);
         assertEquals("1001", ((TextView) screen.findViewById(R.id.call_card_number)).getText().toString());
+        assertEquals("Front door", ((TextView) screen.findViewById(R.id.call_card_name)).getText().toString());
+        assertEquals("Front door", ((TextView) screen.findViewById(R.id.call_name)).getText().toString());
 
         NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         mScreen.pause().stop();
         assertEquals(1, shadowOf(nm).size());
+        assertEquals("Front door 1001", shadowOf(nm.getActiveNotifications()[0].getNotification())
+                .getContentText().toString());
         mScreen.restart().resume();
         assertEquals(0, shadowOf(nm).size());
     }
@@ -96,17 +105,26 @@ public class IndoorCallFlowTest {
         IndoorCallScreen screen = showCallScreen();
         assertButtons(screen, R.id.hand_free, R.id.call_mute, R.id.open_door, R.id.off_hook);
 
+        // Talking routes the current device (hands-free) at once.
         AudioManager am = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, am.getMode());
+        assertEquals("1", ShadowFileUtils.sHandfree);
+        assertTrue(ShadowLog.getLogsForTag("FvlAudioSystem").stream().anyMatch(l -> l.type == Log.VERBOSE));
+        Drawable speakerOn = ((ImageView) screen.findViewById(R.id.hand_free)).getDrawable().getCurrent();
         click(screen, R.id.hand_free); // speaker is on by default: off
         assertEquals(3, mCm.getAudioDevice());
         assertEquals("0", ShadowFileUtils.sHandfree);
+        assertNotSame(speakerOn, ((ImageView) screen.findViewById(R.id.hand_free)).getDrawable().getCurrent());
         click(screen, R.id.hand_free);
         assertEquals(1, mCm.getAudioDevice());
         assertEquals("1", ShadowFileUtils.sHandfree);
+        Drawable unmuted = ((ImageView) screen.findViewById(R.id.call_mute)).getDrawable().getCurrent();
         click(screen, R.id.call_mute);
         assertTrue(am.isMicrophoneMute());
+        assertNotSame(unmuted, ((ImageView) screen.findViewById(R.id.call_mute)).getDrawable().getCurrent());
         click(screen, R.id.call_mute);
         assertFalse(am.isMicrophoneMute());
+        click(screen, R.id.call_mute);
         click(screen, R.id.open_door);
         assertEquals("*9", call.getSentDTMF());
 
@@ -114,6 +132,9 @@ public class IndoorCallFlowTest {
         assertEquals(FvlCall.State.INVALID, call.getCallState());
         assertTrue(screen.isFinishing());
         assertEquals("1001:1:0", callLog());
+        // The last call closed releases the audio path.
+        assertEquals(AudioManager.MODE_NORMAL, am.getMode());
+        assertFalse(am.isMicrophoneMute());
     }
 
     @Test
@@ -196,9 +217,10 @@ public class IndoorCallFlowTest {
         click(dialer, R.id.call);
         assertEquals("1002", ((DialPad) dialer.findViewById(R.id.dial_pad)).getInputNumber());
         assertEquals(FvlCall.State.PREDIAL, call.getCallState());
-        click(dialer, R.id.call);
+        key(dialer, KeyEvent.KEYCODE_CALL); // lifting the handset dials what is on the pad
         assertEquals(FvlCall.State.ALERTING, call.getCallState());
         assertEquals("1002", call.getNumberProfile().getDialedNumber());
+        assertEquals(1, mCm.getCalls().size());
     }
 
     @Test
@@ -257,8 +279,13 @@ public class IndoorCallFlowTest {
         key(screen, KeyEvent.KEYCODE_HEADSETHOOK); // hands-free, on hook: drops
         assertEquals(FvlCall.State.INVALID, talking.getCallState());
         key(screen, KeyEvent.KEYCODE_HEADSETHOOK); // no call: dialer with a DIALING call
-        FvlCall dialing = PhoneUtils.getCallFromIntent(lastStarted(IndoorDialerScreen.class));
+        Intent intent = lastStarted(IndoorDialerScreen.class);
+        FvlCall dialing = PhoneUtils.getCallFromIntent(intent);
         assertEquals(FvlCall.State.DIALING, dialing.getCallState());
+        IndoorDialerScreen dialer = Robolectric.buildActivity(IndoorDialerScreen.class, intent).setup().get();
+        key(dialer, KeyEvent.KEYCODE_HEADSETHOOK); // again, nothing typed: closes it
+        assertTrue(dialer.isFinishing());
+        assertTrue(mCm.getCalls().isEmpty());
     }
 
     @Test

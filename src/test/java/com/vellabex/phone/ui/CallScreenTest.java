@@ -7,12 +7,14 @@ import android.widget.TextView;
 
 import com.vellabex.R;
 import com.vellabex.phone.CallCard;
+import com.vellabex.phone.action.ActionToggleView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -70,6 +72,12 @@ public class CallScreenTest {
 
     @Test
     public void oneTabbedPagePerCallAndEndActsOnSelectedCall() {
+        // Opened on its second page with the speaker on, the speaker key shows the handset it set.
+        cm().setAudioDevice(1);
+        ActivityController<CallScreen> second = Robolectric.buildActivity(CallScreen.class,
+                PhoneTestSupport.callIntent(CallScreen.class, mRinging)).setup();
+        assertFalse(((ActionToggleView) second.get().findViewById(R.id.action_speaker)).isChecked());
+        second.pause().stop().destroy();
         assertEquals(2, mPager.getAdapter().getCount());
         assertEquals(2, ((TabLayout) mScreen.findViewById(R.id.card_tab_layout)).getTabCount());
         select(1);

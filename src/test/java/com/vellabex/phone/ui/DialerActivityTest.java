@@ -4,8 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import static com.vellabex.phone.ui.PhoneTestSupport.click;
 import static com.vellabex.phone.ui.PhoneTestSupport.cm;
 import static com.vellabex.phone.ui.PhoneTestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +65,17 @@ public class DialerActivityTest {
         assertEquals(FvlCall.MediaType.AUDIO, call.getMediaType());
         assertEquals("", input());
         assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void dialIntentFillsNumberAndLine() {
+        Intent dial = new Intent("com.vellabex.phone.action.DIAL", Uri.parse("sip:2005#3"));
+        dial.setComponent(dial.resolveActivity(mApp.getPackageManager()));
+        DialerActivity activity = Robolectric.buildActivity(DialerActivity.class, dial).setup().get();
+        assertEquals("2005", ((TextView) activity.findViewById(R.id.input)).getText().toString());
+        ViewGroup lines = (ViewGroup) activity.findViewById(R.id.panel_line);
+        assertTrue(((Checkable) lines.getChildAt(2)).isChecked());
+        assertFalse(((Checkable) lines.getChildAt(1)).isChecked());
     }
 
     @Test
