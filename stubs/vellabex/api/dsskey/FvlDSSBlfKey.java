@@ -7,8 +7,8 @@ public class FvlDSSBlfKey extends FvlDSSKey {
     private int mLine;
     private int mMedia;
 
+    /** The key does not keep its index: FvlDSSKeyManager.setDSSKey is given it again. */
     public FvlDSSBlfKey(int index) {
-        super(index);
     }
 
     public String getNumber() {

@@ -2,14 +2,4 @@
 package vellabex.api.dsskey;
 
 public class FvlDSSKey {
-
-    private final int mIndex;
-
-    protected FvlDSSKey(int index) {
-        mIndex = index;
-    }
-
-    public int getIndex() {
-        return mIndex;
-    }
 }

@@ -70,10 +70,6 @@ public class ToneManager {
         mRinging = false;
     }
 
-    public boolean isRinging() {
-        return mRinging;
-    }
-
     public void onVolumeKeyClicked() {
         stopRinging();
     }

@@ -24,10 +24,6 @@ public class MarkedImageView extends ImageView {
         invalidate();
     }
 
-    public int getMessageNumber() {
-        return mMessageNumber;
-    }
-
     public void hideMessageMark(boolean hide) {
         mMarkHidden = hide;
         invalidate();

@@ -7,6 +7,7 @@ import android.app.WallpaperManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -146,7 +147,9 @@ public class IndoorLauncherTest {
         idle();
         assertEquals("2 missed calls", label(card));
         assertTrue(badge.isMessageMarkShown());
-        assertEquals(2, badge.getMessageNumber());
+        Canvas canvas = new Canvas();
+        badge.draw(canvas);
+        assertEquals("2", shadowOf(canvas).getDrawnTextEvent(shadowOf(canvas).getTextHistoryCount() - 1).text);
 
         Intent intent = click(launcher, R.id.launch_call_log);
         assertEquals(CallLogLandActivity.class.getName(), cls(intent));

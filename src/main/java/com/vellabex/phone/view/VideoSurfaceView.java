@@ -7,17 +7,14 @@ import android.view.SurfaceView;
 import vellabex.api.call.FvlCall;
 
 /**
- * Surface for a call's video (local preview or remote picture); the media platform draws the
- * call given to setCall into it.
+ * Surface for a call's video (local preview or remote picture). No media service draws into it
+ * here, so setCall keeps nothing.
  */
 public class VideoSurfaceView extends SurfaceView {
-    private FvlCall mCall;
-
     public VideoSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setCall(FvlCall call) {
-        mCall = call;
     }
 }

@@ -4,10 +4,10 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.ToneGenerator;
 import android.view.KeyEvent;
 
 import com.vellabex.R;
-import com.vellabex.phone.ToneManager;
 import com.vellabex.phone.view.ring.GlowPadView;
 
 import org.junit.Before;
@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import vellabex.api.call.FvlCall;
@@ -24,13 +27,30 @@ import vellabex.api.config.FvlConfigManager;
 
 import static com.vellabex.phone.ui.PhoneTestSupport.cm;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J19 IncomingActivity, and J16's forward mode reached from it. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingActivityTest {
+
+    /** The tone a ToneGenerator plays now, -1 when stopped (ShadowToneGenerator sees no stops). */
+    @Implements(ToneGenerator.class)
+    public static class ShadowPlayingTone {
+        static int sTone = -1;
+
+        @Implementation
+        protected boolean startTone(int tone, int durationMs) {
+            sTone = tone;
+            return true;
+        }
+
+        @Implementation
+        protected void stopTone() {
+            sTone = -1;
+        }
+    }
+
     private Application mApp;
     private FvlCall mCall;
 
@@ -52,7 +72,7 @@ public class IncomingActivityTest {
     /** Triggers the target showing the given drawable. */
     private void trigger(IncomingActivity activity, int drawable) {
         GlowPadView pad = pad(activity);
-        for (int i = 0; i < pad.getTargetCount(); i++) {
+        for (int i = 0; i < pad.getChildCount(); i++) {
             if (pad.getResourceIdForTarget(i) == drawable) {
                 pad.getChildAt(i).performClick();
                 return;
@@ -64,7 +84,7 @@ public class IncomingActivityTest {
     @Test
     public void videoAnswerTargetAnswersWithVideoAndCloses() {
         IncomingActivity activity = open();
-        assertEquals(4, pad(activity).getTargetCount());
+        assertEquals(4, pad(activity).getChildCount());
         trigger(activity, R.drawable.ic_call_video);
         assertEquals(FvlCall.State.TALKING, mCall.getCallState());
         assertEquals(FvlCall.MediaType.VIDEO, mCall.getMediaType());
@@ -75,7 +95,7 @@ public class IncomingActivityTest {
     public void answerModeOneGivesAudioTargets() {
         FvlConfigManager.getInstance().setInt(FvlConfig.CallFeature.Global.KEY_DEFAULT_ANSWER_MODE, 1);
         IncomingActivity activity = open();
-        assertEquals(3, pad(activity).getTargetCount());
+        assertEquals(3, pad(activity).getChildCount());
         assertEquals(R.drawable.ic_incoming_answer_audio, pad(activity).getResourceIdForTarget(0));
         trigger(activity, R.drawable.ic_incoming_answer_audio);
         assertEquals(FvlCall.MediaType.AUDIO, mCall.getMediaType());
@@ -125,13 +145,13 @@ public class IncomingActivityTest {
     }
 
     @Test
+    @Config(shadows = ShadowPlayingTone.class)
     public void volumeKeySilencesRinging() {
         IncomingActivity activity = open();
-        ToneManager tones = ToneManager.getInstance(activity);
-        assertTrue(tones.isRinging());
+        assertEquals(ToneGenerator.TONE_SUP_RINGTONE, ShadowPlayingTone.sTone);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
-        assertFalse(tones.isRinging());
+        assertEquals(-1, ShadowPlayingTone.sTone);
         assertEquals(FvlCall.State.RING, mCall.getCallState());
     }
 }

@@ -69,10 +69,6 @@ public class GlowPadView extends LinearLayout implements View.OnClickListener {
     public void setDirectionDescriptionsResourceId(int resourceId) {
     }
 
-    public int getTargetCount() {
-        return mTargetIds.length;
-    }
-
     public int getResourceIdForTarget(int index) {
         return index >= 0 && index < mTargetIds.length ? mTargetIds[index] : 0;
     }
