@@ -1,12 +1,11 @@
 // Stand-in for the device's VoIP platform service: an SQLite content provider over one table,
-// base of its call log and entrance-guard providers. Uris: content://AUTHORITY/TABLE[/ID].
+// base of its call log and entrance-guard providers. Uris: content://AUTHORITY/TABLE.
 package vellabex.api.storage;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -43,7 +42,7 @@ abstract class TableProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
         Cursor c = mHelper.getReadableDatabase().query(mTable, projection,
-                where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
+                selection, selectionArgs, null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
@@ -65,38 +64,20 @@ abstract class TableProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int n = mHelper.getWritableDatabase().update(mTable, values,
-                where(uri, selection), args(uri, selectionArgs));
+        int n = mHelper.getWritableDatabase().update(mTable, values, selection, selectionArgs);
         if (n > 0) {
             notifyChange(uri);
         }
         return n;
     }
 
+    /** Nothing deletes rows. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int n = mHelper.getWritableDatabase().delete(mTable,
-                where(uri, selection), args(uri, selectionArgs));
-        if (n > 0) {
-            notifyChange(uri);
-        }
-        return n;
+        return 0;
     }
 
     private void notifyChange(Uri uri) {
         getContext().getContentResolver().notifyChange(uri, null);
-    }
-
-    private static boolean hasId(Uri uri) {
-        return uri.getPathSegments().size() > 1;
-    }
-
-    private static String where(Uri uri, String selection) {
-        return hasId(uri) ? DatabaseUtils.concatenateWhere("_id=?", selection) : selection;
-    }
-
-    private static String[] args(Uri uri, String[] selectionArgs) {
-        return hasId(uri) ? DatabaseUtils.appendSelectionArgs(
-                new String[]{String.valueOf(ContentUris.parseId(uri))}, selectionArgs) : selectionArgs;
     }
 }
