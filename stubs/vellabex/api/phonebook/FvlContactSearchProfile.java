@@ -22,14 +22,4 @@ public class FvlContactSearchProfile {
     public String getNumber() {
         return mNumber;
     }
-
-    /** Case-insensitive prefix match of name or any number (the XML book filters in memory). */
-    public boolean matches(FvlContact c) {
-        return startsWith(c.getName(), mName, true) || startsWith(c.getNumber1(), mNumber, false)
-                || startsWith(c.getNumber2(), mNumber, false) || startsWith(c.getNumber3(), mNumber, false);
-    }
-
-    private static boolean startsWith(String value, String prefix, boolean ignoreCase) {
-        return value != null && prefix != null && value.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
-    }
 }

@@ -113,15 +113,10 @@ public class FvlXmlPhoneBook extends FvlPhoneBookBase {
         return mContacts;
     }
 
+    /** Only LDAP books are searched (NetContactListLoader filters an XML book itself). */
     @Override
     public FvlContact[] searchContact(FvlContactSearchProfile profile) {
-        List<FvlContact> result = new ArrayList<FvlContact>();
-        for (FvlContact c : getAllContact()) {
-            if (profile.matches(c)) {
-                result.add(c);
-            }
-        }
-        return result.toArray(new FvlContact[result.size()]);
+        return new FvlContact[0];
     }
 
     @Override
