@@ -11,10 +11,9 @@ import android.view.View;
 import vellabex.api.network.FvlNetworkManager;
 
 /**
- * Shows its view while the network is down; a tap on it opens NetWorkSelectionActivity.
- * unint() stops watching.
+ * Shows its view while the network is down. unint() stops watching.
  */
-public class NetWorkConnectionPrompter implements View.OnClickListener {
+public class NetWorkConnectionPrompter {
     private final Activity mActivity;
     private final View mView;
 
@@ -28,7 +27,6 @@ public class NetWorkConnectionPrompter implements View.OnClickListener {
     public NetWorkConnectionPrompter(Activity activity, View view) {
         mActivity = activity;
         mView = view;
-        mView.setOnClickListener(this);
         mActivity.registerReceiver(mReceiver,
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         update();
@@ -41,10 +39,5 @@ public class NetWorkConnectionPrompter implements View.OnClickListener {
     private void update() {
         boolean connected = FvlNetworkManager.getInstance().isNetworkConnected();
         mView.setVisibility(connected ? View.GONE : View.VISIBLE);
-    }
-
-    @Override
-    public void onClick(View v) {
-        mActivity.startActivity(new Intent(mActivity, NetWorkSelectionActivity.class));
     }
 }
