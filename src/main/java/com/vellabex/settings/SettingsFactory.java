@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.android.contacts.netcontact.NetContactSettings;
 import com.android.contacts.netcontact.NetPhoneBookSettingsFragment;
 import com.vellabex.BaseApplication;
 
@@ -12,11 +13,6 @@ import com.vellabex.BaseApplication;
  * phone book screens; the app's factory (set on the VellaBexManager) adds its own.
  */
 public class SettingsFactory {
-
-    public static final String ACTION_EDIT_XML_NET_PHONE_BOOK =
-            "com.vellabex.settings.action.EDIT_XML_NET_PHONE_BOOK";
-    public static final String ACTION_EDIT_LDAP_NET_PHONE_BOOK =
-            "com.vellabex.settings.action.EDIT_LDAP_NET_PHONE_BOOK";
 
     protected Context mContext;
 
@@ -37,7 +33,8 @@ public class SettingsFactory {
 
     public Fragment getSettingsFragment(Intent intent) {
         String action = intent != null ? intent.getAction() : null;
-        if (ACTION_EDIT_XML_NET_PHONE_BOOK.equals(action) || ACTION_EDIT_LDAP_NET_PHONE_BOOK.equals(action)) {
+        if (NetContactSettings.ACTION_EDIT_XML_NET_PHONE_BOOK.equals(action)
+                || NetContactSettings.ACTION_EDIT_LDAP_NET_PHONE_BOOK.equals(action)) {
             return NetPhoneBookSettingsFragment.newInstance(intent);
         }
         return null;
