@@ -8,8 +8,6 @@ public class FvlConfig {
         public static final class Global {
             /** 1 = audio only; any other value enables video answer. */
             public static final String KEY_DEFAULT_ANSWER_MODE = "CallFeature.Global.DefaultAnswerMode";
-            /** The DTMF code that opens the door of an entrance guard. */
-            public static final String KEY_DOOR_OPEN_DTMF = "CallFeature.Global.DoorOpenDtmf";
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.vellabex.phone.action;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.vellabex.phone.util.PhoneUtils;
 
@@ -10,8 +9,6 @@ import java.util.Map;
 
 import vellabex.api.call.FvlCall;
 import vellabex.api.call.FvlCallManager;
-import vellabex.api.config.FvlConfig;
-import vellabex.api.config.FvlConfigManager;
 
 /**
  * Runs soft keys on a call (the given one, else the current call). A Runnable set with
@@ -19,7 +16,8 @@ import vellabex.api.config.FvlConfigManager;
  * mute toggles given to setupSpeaker/setupCallMute follow the real state after every key.
  */
 public class SoftKeyManager {
-    private static final String DEFAULT_DOOR_OPEN_DTMF = "#";
+    /** The DTMF code that opens the door of an entrance guard. */
+    private static final char DOOR_OPEN_DTMF = '#';
     private static final Map<SoftKey, Runnable> sGlobalKeys =
             new EnumMap<SoftKey, Runnable>(SoftKey.class);
 
@@ -113,14 +111,7 @@ public class SoftKeyManager {
                 PhoneUtils.answerCall(call, call.getMediaType() == FvlCall.MediaType.VIDEO);
                 break;
             case INDOOR_OPEN_DOOR:
-                String code = FvlConfigManager.getInstance()
-                        .getString(FvlConfig.CallFeature.Global.KEY_DOOR_OPEN_DTMF);
-                if (TextUtils.isEmpty(code)) {
-                    code = DEFAULT_DOOR_OPEN_DTMF;
-                }
-                for (int i = 0; i < code.length(); i++) {
-                    call.sendDTMF(code.charAt(i));
-                }
+                call.sendDTMF(DOOR_OPEN_DTMF);
                 break;
             default:
                 // Dial, transfer, forward, send, cancel and DTMF have no default.

@@ -31,8 +31,6 @@ import org.robolectric.annotation.Implements;
 
 import vellabex.api.call.FvlCall;
 import vellabex.api.call.FvlCallManager;
-import vellabex.api.config.FvlConfig;
-import vellabex.api.config.FvlConfigManager;
 import vellabex.api.storage.VellaBexCallLog;
 import vellabex.api.util.FileUtils;
 
@@ -89,7 +87,6 @@ public class IndoorCallFlowTest {
 
     @Test
     public void answerShowsTalkingSetWhoseKeysReachTheCallAndAudio() {
-        FvlConfigManager.getInstance().setString(FvlConfig.CallFeature.Global.KEY_DOOR_OPEN_DTMF, "*9");
         FvlCall call = mCm.remoteIncomingCall("1001", 1, FvlCall.MediaType.VIDEO);
         showCallScreen().findViewById(R.id.call_answer).performClick();
         assertEquals(FvlCall.State.TALKING, call.getCallState());
@@ -108,7 +105,7 @@ public class IndoorCallFlowTest {
         click(screen, R.id.call_mute);
         assertFalse(am.isMicrophoneMute());
         click(screen, R.id.open_door);
-        assertEquals("*9", call.getSentDTMF());
+        assertEquals("#", call.getSentDTMF());
 
         click(screen, R.id.off_hook);
         assertEquals(FvlCall.State.INVALID, call.getCallState());
