@@ -126,32 +126,30 @@ public class PhoneScreenManager implements FvlCallManager.CallListener {
 
     private void startScreen(Intent intent) {
         if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
         }
     }
 
     // Screens
 
-    public Intent getCallScreenIntent(FvlCall call) {
-        Intent intent = new Intent(mContext, CallScreen.class);
+    /** The screen's intent for the call; NEW_TASK, as the application context starts it. */
+    private Intent screenIntent(Class<?> screen, FvlCall call) {
+        Intent intent = new Intent(mContext, screen);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PhoneUtils.setCallToIntent(intent, call);
         return intent;
+    }
+
+    public Intent getCallScreenIntent(FvlCall call) {
+        return screenIntent(CallScreen.class, call);
     }
 
     public Intent getRingScreenIntent(FvlCall call) {
-        Intent intent = new Intent(mContext, IncomingActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PhoneUtils.setCallToIntent(intent, call);
-        return intent;
+        return screenIntent(IncomingActivity.class, call);
     }
 
     public Intent getDialScreenIntent(FvlCall call) {
-        Intent intent = new Intent(mContext, DialerActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PhoneUtils.setCallToIntent(intent, call);
-        return intent;
+        return screenIntent(DialerActivity.class, call);
     }
 
     public Intent getTransferScreenIntent(FvlCall call) {
