@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Plain stand-in for the platform's glow pad: one button per target (icon from the target
- * drawables, word from the target descriptions); a click on target i triggers it.
+ * The ring screen's tap targets: one button per target (icon from the target drawables, word from
+ * the target descriptions); a click on target i triggers it.
  */
 public class GlowPadView extends LinearLayout implements View.OnClickListener {
 
@@ -46,7 +46,7 @@ public class GlowPadView extends LinearLayout implements View.OnClickListener {
         setVisibility(VISIBLE);
     }
 
-    /** The attention animation of the real pad; nothing to do here. */
+    /** Targets are tapped, not dragged: there is no handle to draw attention to. */
     public void ping() {
     }
 
@@ -65,7 +65,7 @@ public class GlowPadView extends LinearLayout implements View.OnClickListener {
         updateTargets();
     }
 
-    /** Swipe directions of the real pad; targets here are tapped. */
+    /** Targets are tapped, not swiped: there are no directions to describe. */
     public void setDirectionDescriptionsResourceId(int resourceId) {
     }
 
