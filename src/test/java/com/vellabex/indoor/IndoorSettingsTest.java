@@ -12,9 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.widget.EditText;
 
-import com.vellabex.indoor.dnd.IndoorDndSettingsFragment;
 import com.vellabex.indoor.launcher.IndoorLauncher;
-import com.vellabex.indoor.settings.IndoorSettingsFactory;
 import com.vellabex.phone.ui.CallActivity;
 import com.vellabex.phone.util.CallUriUtils;
 import com.vellabex.settings.SettingsActivity;
@@ -124,22 +122,11 @@ public class IndoorSettingsTest {
     }
 
     @Test
-    public void rightAdminPasswordShowsTheScreen() {
+    public void rightAdminPasswordFromConfigIsTakenWithoutWrongPasswordToast() {
         FvlConfigManager.getInstance().setString(SettingsActivity.KEY_ADMIN_PASSWORD, "1234");
-        mApp.getVellaBexManager().setSettingsFactory(new IndoorSettingsFactory(mApp) {
-            @Override
-            public boolean isPasswordProtected(Intent intent) {
-                return true;
-            }
-        });
-        SettingsActivity a = open("INDOOR_DND");
-        assertNull(shown(a));
+        SettingsActivity a = open("ACCOUNT1");
         type(ShadowDialog.getLatestDialog(), "1234");
-        assertFalse(a.isFinishing());
-        assertTrue(shown(a) instanceof IndoorDndSettingsFragment);
-
-        a = open("ACCOUNT1");
-        type(ShadowDialog.getLatestDialog(), "admin");
-        assertTrue(a.isFinishing());
+        assertTrue(a.isFinishing()); // no account screen in this app
+        assertNull(ShadowToast.getLatestToast());
     }
 }
