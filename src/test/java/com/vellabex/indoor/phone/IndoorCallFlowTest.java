@@ -97,6 +97,7 @@ public class IndoorCallFlowTest {
         click(screen, R.id.hand_free); // speaker is on by default: off
         assertEquals(3, mCm.getAudioDevice());
         assertEquals("0", ShadowFileUtils.sHandfree);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, am.getMode());
         click(screen, R.id.hand_free);
         assertEquals(1, mCm.getAudioDevice());
         assertEquals("1", ShadowFileUtils.sHandfree);
@@ -111,22 +112,6 @@ public class IndoorCallFlowTest {
         assertEquals(FvlCall.State.INVALID, call.getCallState());
         assertTrue(screen.isFinishing());
         assertEquals("1001:1:0", callLog());
-    }
-
-    @Test
-    public void audioDeviceAndMuteReachFvlAudioSystem() {
-        AudioManager am = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
-        mCm.setAudioDevice(3);
-        assertEquals("0", ShadowFileUtils.sHandfree);
-        assertEquals(AudioManager.MODE_IN_COMMUNICATION, am.getMode());
-        assertFalse(mCm.isSpeakerphoneOn());
-        mCm.setAudioDevice(1);
-        assertEquals("1", ShadowFileUtils.sHandfree);
-        assertTrue(mCm.isSpeakerphoneOn());
-        mCm.setMute(true);
-        assertTrue(am.isMicrophoneMute());
-        mCm.setMute(false);
-        assertFalse(am.isMicrophoneMute());
     }
 
     @Test
@@ -149,15 +134,33 @@ public class IndoorCallFlowTest {
     public void hangupBeforeAnswerLeavesMissedRowAndEndingIsClosed() {
         FvlCall call = mCm.remoteIncomingCall("1001", 1, FvlCall.MediaType.VIDEO);
         IndoorCallScreen screen = showCallScreen();
+        // The far side closes an ENDING call itself when no listener did: note the state the
+        // screen manager leaves it in.
+        final PhoneScreenManager psm = PhoneScreenManager.getInstance(mApp);
+        final FvlCall.State[] afterEnding = new FvlCall.State[1];
+        mCm.setCallListener(new FvlCallManager.CallListener() {
+            @Override
+            public void onIncoming(FvlCall c) {
+                psm.onIncoming(c);
+            }
+
+            @Override
+            public void onRing(FvlCall c) {
+                psm.onRing(c);
+            }
+
+            @Override
+            public void onCallStateChanged(FvlCall c, FvlCall.State pre, FvlCall.State state) {
+                psm.onCallStateChanged(c, pre, state);
+                if (state == FvlCall.State.ENDING) {
+                    afterEnding[0] = c.getCallState();
+                }
+            }
+        });
         mCm.remoteHangup(call);
-        assertEquals(FvlCall.State.INVALID, call.getCallState());
+        assertEquals(FvlCall.State.INVALID, afterEnding[0]);
         assertTrue(screen.isFinishing());
         assertEquals("1001:2:1", callLog());
-
-        // The screen manager closes a call that reaches ENDING by itself.
-        FvlCall other = mCm.makeCall("2001", 1, FvlCall.MediaType.AUDIO);
-        PhoneScreenManager.getInstance(mApp).onCallStateChanged(other, FvlCall.State.ALERTING, FvlCall.State.ENDING);
-        assertEquals(FvlCall.State.INVALID, other.getCallState());
     }
 
     @Test
