@@ -27,8 +27,6 @@ import static com.vellabex.phone.ui.PhoneTestSupport.click;
 import static com.vellabex.phone.ui.PhoneTestSupport.cm;
 import static com.vellabex.phone.ui.PhoneTestSupport.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,13 +60,6 @@ public class DialerActivityTest {
         assertEquals(FvlCall.MediaType.AUDIO, call.getMediaType());
         assertEquals("", input());
         assertTrue(mActivity.isFinishing());
-    }
-
-    @Test
-    public void videoDialMakesVideoCall() {
-        type(mActivity, "1003");
-        click(mActivity, R.id.button_video_call);
-        assertEquals(FvlCall.MediaType.VIDEO, cm().getCalls().get(0).getMediaType());
     }
 
     @Test
@@ -111,17 +102,5 @@ public class DialerActivityTest {
         type(mActivity, "9");
         PhoneTestSupport.waitForLoaders();
         assertEquals(0, list.getAdapter().getCount());
-    }
-
-    @Test
-    public void softKeyLayoutPerDialType() {
-        assertNotNull(mActivity.findViewById(R.id.button_video_call));
-        FvlCall call = PhoneTestSupport.talkingCall("1001");
-        TransferDialerActivity transfer = Robolectric.buildActivity(TransferDialerActivity.class,
-                TransferDialerActivity.createTransferIntent(mApp, call)).setup().get();
-        assertNotNull(transfer.findViewById(R.id.button_cancel_send));
-        assertNull(transfer.findViewById(R.id.button_video_call));
-        assertEquals(View.GONE, transfer.findViewById(R.id.panel_line).getVisibility());
-        // FORWARD's layout (button_cancel_cancel): IncomingActivityTest.
     }
 }

@@ -1,5 +1,6 @@
 package com.vellabex.phone.ui;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.vellabex.R;
@@ -49,6 +50,7 @@ public class TransferDialerActivityTest {
 
     @Test
     public void transfersToTypedNumber() {
+        assertEquals(View.GONE, mActivity.findViewById(R.id.panel_line).getVisibility());
         PhoneTestSupport.type(mActivity, "2000");
         click(mActivity, R.id.button_transfer_call);
         assertEquals(FvlCall.State.INVALID, mTalking.getCallState());
