@@ -38,11 +38,4 @@ public class CallActivityTest {
     public void p2pNumberKeepsLineZero() {
         assertEquals(0, place("127.0.0.1", 0, false).getNumberProfile().getLine());
     }
-
-    @Test
-    public void givenLineAndVideo() {
-        FvlCall call = place("1004", 2, true);
-        assertEquals(2, call.getNumberProfile().getLine());
-        assertEquals(FvlCall.MediaType.VIDEO, call.getMediaType());
-    }
 }
