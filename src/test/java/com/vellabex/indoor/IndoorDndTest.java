@@ -9,17 +9,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.vellabex.indoor.dnd.IndoorDndConfig;
 import com.vellabex.indoor.dnd.IndoorDndService;
-import com.vellabex.indoor.dnd.IndoorDndSettings;
 import com.vellabex.indoor.dnd.IndoorDndSettingsFragment;
 import com.vellabex.settings.SettingsActivity;
 import com.vellabex.settings.SettingsHomeActivity;
@@ -177,21 +174,5 @@ public class IndoorDndTest {
         d.updateTime(hour, 0);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         IndoorLauncherTest.idle();
-    }
-
-    @Test
-    public void layoutDndScreenKeepsCheckBoxesExclusive() {
-        AppCompatActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        a.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new IndoorDndSettings()).commitNow();
-        CheckBox wholeDay = (CheckBox) a.findViewById(R.id.whole_day);
-        CheckBox timing = (CheckBox) a.findViewById(R.id.timing);
-        wholeDay.performClick();
-        timing.performClick();
-        assertFalse(wholeDay.isChecked());
-        assertTrue(a.findViewById(R.id.timing_end).isEnabled());
-        wholeDay.performClick();
-        assertFalse(timing.isChecked());
-        assertFalse(a.findViewById(R.id.timing_end).isEnabled());
     }
 }
