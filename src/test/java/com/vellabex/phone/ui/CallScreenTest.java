@@ -26,6 +26,7 @@ import static com.vellabex.phone.ui.PhoneTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J17 CallScreen and J18 DtmfViewHelper, with a talking call and a ringing one. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,7 +114,9 @@ public class CallScreenTest {
         mScreen.onBackPressed();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, pad.getVisibility());
+        assertFalse(shadowOf(mScreen).isTaskMovedToBack());
         mScreen.onBackPressed();
+        assertTrue(shadowOf(mScreen).isTaskMovedToBack());
         assertFalse(mScreen.isFinishing());
     }
 }
