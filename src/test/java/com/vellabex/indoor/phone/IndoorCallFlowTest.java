@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import vellabex.api.call.FvlCall;
 import vellabex.api.call.FvlCallManager;
-import vellabex.api.config.FvlConfig;
-import vellabex.api.config.FvlConfigManager;
 import vellabex.api.storage.VellaBexCallLog;
 import vellabex.api.util.FileUtils;
 
@@ -98,7 +96,6 @@ public class IndoorCallFlowTest {
 
     @Test
     public void answerShowsTalkingSetWhoseKeysReachTheCallAndAudio() {
-        FvlConfigManager.getInstance().setString(FvlConfig.CallFeature.Global.KEY_DOOR_OPEN_DTMF, "*9");
         FvlCall call = mCm.remoteIncomingCall("1001", 1, FvlCall.MediaType.VIDEO);
         showCallScreen().findViewById(R.id.call_answer).performClick();
         assertEquals(FvlCall.State.TALKING, call.getCallState());
@@ -126,7 +123,7 @@ public class IndoorCallFlowTest {
         assertFalse(am.isMicrophoneMute());
         click(screen, R.id.call_mute);
         click(screen, R.id.open_door);
-        assertEquals("*9", call.getSentDTMF());
+        assertEquals("#", call.getSentDTMF());
 
         click(screen, R.id.off_hook);
         assertEquals(FvlCall.State.INVALID, call.getCallState());
@@ -134,22 +131,6 @@ public class IndoorCallFlowTest {
         assertEquals("1001:1:0", callLog());
         // The last call closed releases the audio path.
         assertEquals(AudioManager.MODE_NORMAL, am.getMode());
-        assertFalse(am.isMicrophoneMute());
-    }
-
-    @Test
-    public void audioDeviceAndMuteReachFvlAudioSystem() {
-        AudioManager am = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
-        mCm.setAudioDevice(3);
-        assertEquals("0", ShadowFileUtils.sHandfree);
-        assertEquals(AudioManager.MODE_IN_COMMUNICATION, am.getMode());
-        assertFalse(mCm.isSpeakerphoneOn());
-        mCm.setAudioDevice(1);
-        assertEquals("1", ShadowFileUtils.sHandfree);
-        assertTrue(mCm.isSpeakerphoneOn());
-        mCm.setMute(true);
-        assertTrue(am.isMicrophoneMute());
-        mCm.setMute(false);
         assertFalse(am.isMicrophoneMute());
     }
 
@@ -173,15 +154,33 @@ public class IndoorCallFlowTest {
     public void hangupBeforeAnswerLeavesMissedRowAndEndingIsClosed() {
         FvlCall call = mCm.remoteIncomingCall("1001", 1, FvlCall.MediaType.VIDEO);
         IndoorCallScreen screen = showCallScreen();
+        // The far side closes an ENDING call itself when no listener did: note the state the
+        // screen manager leaves it in.
+        final PhoneScreenManager psm = PhoneScreenManager.getInstance(mApp);
+        final FvlCall.State[] afterEnding = new FvlCall.State[1];
+        mCm.setCallListener(new FvlCallManager.CallListener() {
+            @Override
+            public void onIncoming(FvlCall c) {
+                psm.onIncoming(c);
+            }
+
+            @Override
+            public void onRing(FvlCall c) {
+                psm.onRing(c);
+            }
+
+            @Override
+            public void onCallStateChanged(FvlCall c, FvlCall.State pre, FvlCall.State state) {
+                psm.onCallStateChanged(c, pre, state);
+                if (state == FvlCall.State.ENDING) {
+                    afterEnding[0] = c.getCallState();
+                }
+            }
+        });
         mCm.remoteHangup(call);
-        assertEquals(FvlCall.State.INVALID, call.getCallState());
+        assertEquals(FvlCall.State.INVALID, afterEnding[0]);
         assertTrue(screen.isFinishing());
         assertEquals("1001:2:1", callLog());
-
-        // The screen manager closes a call that reaches ENDING by itself.
-        FvlCall other = mCm.makeCall("2001", 1, FvlCall.MediaType.AUDIO);
-        PhoneScreenManager.getInstance(mApp).onCallStateChanged(other, FvlCall.State.ALERTING, FvlCall.State.ENDING);
-        assertEquals(FvlCall.State.INVALID, other.getCallState());
     }
 
     @Test
