@@ -97,7 +97,7 @@ public class NetContactActivity extends ContactsActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // Up closes this activity instead of going to a parent; the super call still runs.
+        // Up goes back a level, as the back key does; the super call still runs.
         if (id == android.R.id.home) {
             onBackPressed();
         }

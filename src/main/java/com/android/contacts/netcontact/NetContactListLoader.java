@@ -80,7 +80,7 @@ public class NetContactListLoader extends AsyncTaskLoader<Cursor> {
     }
 
     /**
-     * Delivers any cached result and always forces a new load.
+     * Delivers the cached result if it is still open and always forces a new load.
      */
     @Override
     protected void onStartLoading() {
