@@ -87,7 +87,7 @@ public class FvlLdapPhoneBook extends FvlPhoneBookBase {
         return search(SearchScope.ONE, Filter.createPresenceFilter("objectClass"));
     }
 
-    /** Entries anywhere under this level whose name or a number starts with the text. */
+    /** Entries anywhere under this level whose name, or (for a text with digits) a number, starts with the text. */
     @Override
     public FvlContact[] searchContact(FvlContactSearchProfile profile) {
         FvlLdapPhoneBookConfig config = getConfig();
@@ -97,7 +97,7 @@ public class FvlLdapPhoneBook extends FvlPhoneBookBase {
                 any.add(Filter.createSubstringFilter(attr, profile.getName(), null, null));
             }
         }
-        if (!TextUtils.isEmpty(profile.getNumber())) {
+        if (profile.getNumber() != null && profile.getNumber().matches(".*\\d.*")) {
             for (String attr : config.getNumberAttributes()) {
                 any.add(Filter.createSubstringFilter(attr, profile.getNumber(), null, null));
             }

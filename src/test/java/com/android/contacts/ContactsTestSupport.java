@@ -54,18 +54,17 @@ public class ContactsTestSupport {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    /** dc=corp,dc=com: Alice Smith (2001), ou=Sales with Bob (3001, mobile 3002). */
+    /** dc=corp,dc=com, standard schema (numbers match as telephone numbers): Alice Smith (2001), ou=Sales with Bob (3001, mobile 3002). */
     public static InMemoryDirectoryServer ldapServer() throws Exception {
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=corp,dc=com");
         config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap",
                 InetAddress.getLoopbackAddress(), 0, null));
-        config.setSchema(null);
         InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
         server.add("dn: dc=corp,dc=com", "objectClass: domain", "dc: corp");
         server.add("dn: cn=Alice Smith,dc=corp,dc=com", "objectClass: person", "cn: Alice Smith",
                 "sn: Smith", "telephoneNumber: 2001");
         server.add("dn: ou=Sales,dc=corp,dc=com", "objectClass: organizationalUnit", "ou: Sales");
-        server.add("dn: cn=Bob,ou=Sales,dc=corp,dc=com", "objectClass: person", "cn: Bob", "sn: B",
+        server.add("dn: cn=Bob,ou=Sales,dc=corp,dc=com", "objectClass: inetOrgPerson", "cn: Bob", "sn: B",
                 "telephoneNumber: 3001", "mobile: 3002");
         server.startListening();
         return server;

@@ -158,6 +158,9 @@ public class NetPhoneBookTest {
         assertEquals("Bob|3002", rowText(contacts, 0));
         search.setQuery("ali", false);
         await(() -> contacts.getAdapter().getCount() == 1 && rowText(contacts, 0).startsWith("Alice"));
+        search.setQuery("zz", false);
+        await(() -> contacts.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, a.findViewById(android.R.id.empty).getVisibility());
     }
 
     /** J21 edit mode and delete, J25 the settings screens through the settings host. */
