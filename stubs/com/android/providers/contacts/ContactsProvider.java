@@ -1,5 +1,5 @@
 // Stand-in for Android's contacts provider (authority com.android.contacts), which Robolectric lacks:
-// a small SQLite table of contacts and one of group memberships, enough for the group member list.
+// a small SQLite table of contacts and one of data rows (group memberships), enough for the group member list.
 package com.android.providers.contacts;
 
 import android.content.ContentProvider;
@@ -12,24 +12,22 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 /**
- * content://com.android.contacts/contacts: insert display_name, photo_uri, lookup, photo_id; query all.
- * content://com.android.contacts/groups/#/members: insert contact_id; query the group's contacts.
- * Queries return _id, contact_id, photo_uri, lookup, display_name, display_name_alt, starred, photo_id
- * in that order, sorted by display name.
+ * content://com.android.contacts/contacts: insert display_name, photo_uri, lookup, photo_id.
+ * content://com.android.contacts/data: insert raw_contact_id (each contact is its own raw contact),
+ * mimetype, data1; rows join their contact's columns (contact_id, display_name, ...).
+ * Queries take projection, selection and selection args and are sorted by display name.
  */
 public class ContactsProvider extends ContentProvider {
     public static final String AUTHORITY = "com.android.contacts";
     public static final Uri CONTACTS_URI = Uri.parse("content://" + AUTHORITY + "/contacts");
 
     private static final int CONTACTS = 1;
-    private static final int MEMBERS = 2;
+    private static final int DATA = 2;
     private static final UriMatcher sMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     static {
         sMatcher.addURI(AUTHORITY, "contacts", CONTACTS);
-        sMatcher.addURI(AUTHORITY, "groups/#/members", MEMBERS);
+        sMatcher.addURI(AUTHORITY, "data", DATA);
     }
-    private static final String SELECT = "SELECT _id, _id AS contact_id, photo_uri, lookup, display_name,"
-            + " display_name AS display_name_alt, starred, photo_id FROM contacts";
 
     private SQLiteOpenHelper mHelper;
 
@@ -40,7 +38,12 @@ public class ContactsProvider extends ContentProvider {
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT,"
                         + " photo_uri TEXT, lookup TEXT, starred INTEGER DEFAULT 0, photo_id INTEGER)");
-                db.execSQL("CREATE TABLE group_members (group_id INTEGER, contact_id INTEGER)");
+                db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
+                        + " mimetype TEXT, data1 TEXT)");
+                db.execSQL("CREATE VIEW view_contacts AS SELECT *, display_name AS display_name_alt FROM contacts");
+                db.execSQL("CREATE VIEW view_data AS SELECT data.*, raw_contact_id AS contact_id, display_name,"
+                        + " display_name AS display_name_alt, photo_uri, lookup, starred, photo_id"
+                        + " FROM data JOIN contacts ON contacts._id = raw_contact_id");
             }
 
             @Override
@@ -52,19 +55,19 @@ public class ContactsProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor c;
-        SQLiteDatabase db = mHelper.getReadableDatabase();
+        String view;
         switch (sMatcher.match(uri)) {
             case CONTACTS:
-                c = db.rawQuery(SELECT + " ORDER BY display_name COLLATE NOCASE", null);
+                view = "view_contacts";
                 break;
-            case MEMBERS:
-                c = db.rawQuery(SELECT + " WHERE _id IN (SELECT contact_id FROM group_members WHERE group_id = ?)"
-                        + " ORDER BY display_name COLLATE NOCASE", new String[] { uri.getPathSegments().get(1) });
+            case DATA:
+                view = "view_data";
                 break;
             default:
                 throw new IllegalArgumentException("Unknown uri " + uri);
         }
+        Cursor c = mHelper.getReadableDatabase().query(view, projection, selection, selectionArgs, null, null,
+                "display_name COLLATE NOCASE");
         c.setNotificationUri(getContext().getContentResolver(), CONTACTS_URI);
         return c;
     }
@@ -77,10 +80,8 @@ public class ContactsProvider extends ContentProvider {
             case CONTACTS:
                 id = db.insert("contacts", null, values);
                 break;
-            case MEMBERS:
-                ContentValues v = new ContentValues(values);
-                v.put("group_id", Long.parseLong(uri.getPathSegments().get(1)));
-                id = db.insert("group_members", null, v);
+            case DATA:
+                id = db.insert("data", null, values);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown uri " + uri);

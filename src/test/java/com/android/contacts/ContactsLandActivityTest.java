@@ -9,6 +9,9 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -100,10 +103,12 @@ public class ContactsLandActivityTest {
         return Long.parseLong(uri.getLastPathSegment());
     }
 
-    private void member(long group, long contact) {
+    private void data(long contact, String mimeType, String data1) {
         ContentValues v = new ContentValues();
-        v.put("contact_id", contact);
-        mResolver.insert(Uri.parse("content://com.android.contacts/groups/" + group + "/members"), v);
+        v.put(Data.RAW_CONTACT_ID, contact);
+        v.put(Data.MIMETYPE, mimeType);
+        v.put(Data.DATA1, data1);
+        mResolver.insert(Data.CONTENT_URI, v);
     }
 
     /** J27 and J28: the group's members with names and default photos; all contacts without a group. */
@@ -111,9 +116,11 @@ public class ContactsLandActivityTest {
     public void contactsListShowsGroupMembers() throws Exception {
         long zoe = contact("Zoe");
         long adam = contact("Adam");
-        contact("Eve");
-        member(7, zoe);
-        member(7, adam);
+        long eve = contact("Eve");
+        data(zoe, GroupMembership.CONTENT_ITEM_TYPE, "7");
+        data(adam, GroupMembership.CONTENT_ITEM_TYPE, "7");
+        data(eve, GroupMembership.CONTENT_ITEM_TYPE, "8");
+        data(eve, Phone.CONTENT_ITEM_TYPE, "7");
         Intent intent = new Intent(mApp, ContactsListActivity.class).putExtra(GroupDetailFragment.EXTRA_GROUP_ID, 7L);
         ContactsListActivity a = Robolectric.buildActivity(ContactsListActivity.class, intent).setup().get();
         ListView list = (ListView) a.findViewById(R.id.group_detail_fragment);
@@ -121,6 +128,11 @@ public class ContactsLandActivityTest {
         assertEquals("Adam", rowText(list, 0));
         assertEquals("Zoe", rowText(list, 1));
         assertNotNull(((ContactListItemView) row(list, 1)).getPhotoView().getDrawable());
+        Intent other = new Intent(mApp, ContactsListActivity.class).putExtra(GroupDetailFragment.EXTRA_GROUP_ID, 8L);
+        ListView otherList = (ListView) Robolectric.buildActivity(ContactsListActivity.class, other).setup().get()
+                .findViewById(R.id.group_detail_fragment);
+        await(() -> otherList.getAdapter() != null && otherList.getAdapter().getCount() == 1);
+        assertEquals("Eve", rowText(otherList, 0));
 
         ContactsListActivity all = Robolectric.buildActivity(ContactsListActivity.class).setup().get();
         ListView allList = (ListView) all.findViewById(R.id.group_detail_fragment);

@@ -1,10 +1,10 @@
 package com.android.contacts.group;
 
-import android.content.ContentUris;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
+import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
@@ -17,11 +17,18 @@ import android.widget.ListView;
 import com.android.contacts.common.ContactPhotoManager;
 
 /**
- * The members of the group whose id is the activity intent's EXTRA_GROUP_ID, or every contact
- * when there is none, from the contacts provider (columns as GroupDetailAdapter reads them).
+ * The members of the group whose id is the activity intent's EXTRA_GROUP_ID (its group-membership
+ * data rows), or every contact when there is none, from the contacts provider.
  */
 public class GroupDetailFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
     public static final String EXTRA_GROUP_ID = "group_id";
+
+    /** In the order GroupDetailAdapter reads them: 1 contact id, 2 photo URI, 3 lookup key, 4 name, 7 photo id. */
+    private static final String[] MEMBERS_PROJECTION = { Data._ID, Data.CONTACT_ID, Data.PHOTO_URI,
+            Data.LOOKUP_KEY, Data.DISPLAY_NAME_PRIMARY, Data.DISPLAY_NAME_ALTERNATIVE, Data.STARRED, Data.PHOTO_ID };
+    private static final String[] CONTACTS_PROJECTION = { Contacts._ID, Contacts._ID, Contacts.PHOTO_URI,
+            Contacts.LOOKUP_KEY, Contacts.DISPLAY_NAME_PRIMARY, Contacts.DISPLAY_NAME_ALTERNATIVE, Contacts.STARRED,
+            Contacts.PHOTO_ID };
 
     private GroupDetailAdapter mAdapter;
 
@@ -43,9 +50,12 @@ public class GroupDetailFragment extends Fragment implements LoaderManager.Loade
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         long groupId = getActivity().getIntent().getLongExtra(EXTRA_GROUP_ID, -1);
-        Uri uri = groupId < 0 ? ContactsContract.Contacts.CONTENT_URI : Uri.withAppendedPath(
-                ContentUris.withAppendedId(ContactsContract.Groups.CONTENT_URI, groupId), "members");
-        return new CursorLoader(getActivity(), uri, null, null, null, null);
+        if (groupId < 0) {
+            return new CursorLoader(getActivity(), Contacts.CONTENT_URI, CONTACTS_PROJECTION, null, null, null);
+        }
+        return new CursorLoader(getActivity(), Data.CONTENT_URI, MEMBERS_PROJECTION,
+                Data.MIMETYPE + " = ? AND " + GroupMembership.GROUP_ROW_ID + " = ?",
+                new String[] { GroupMembership.CONTENT_ITEM_TYPE, String.valueOf(groupId) }, null);
     }
 
     @Override
