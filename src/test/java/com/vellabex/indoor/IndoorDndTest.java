@@ -111,6 +111,27 @@ public class IndoorDndTest {
     }
 
     @Test
+    public void windowAcrossMidnightEnteredAfterMidnightOpensNowClosesToday() {
+        TimeZone.setDefault(zoneAt(1));
+        save(false, true, 22, 7);
+        assertAlarm("dnd_open", 0, -1);
+        assertAlarm("dnd_close", 0, 7);
+        mAlarms.fireAlarm(alarm("dnd_open"));
+        IndoorLauncherTest.idle();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, mAudio.getRingerMode());
+        TimeZone.setDefault(zoneAt(23));
+        save(false, true, 22, 7);
+        assertAlarm("dnd_open", 0, -1);
+        assertAlarm("dnd_close", 1, 7);
+    }
+
+    /** A zone where it is now hour:xx. */
+    private static TimeZone zoneAt(int hour) {
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        return TimeZone.getTimeZone(String.format("GMT%+03d:00", (hour - utcHour + 35) % 24 - 11));
+    }
+
+    @Test
     public void windowAlreadyEndedMovesToTomorrowAndOpenWindowOpensNow() {
         save(false, true, 9, 11);
         assertAlarm("dnd_open", 1, 9);

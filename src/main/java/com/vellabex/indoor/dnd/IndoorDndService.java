@@ -123,10 +123,14 @@ public class IndoorDndService extends Service implements SharedPreferences.OnSha
         // again.
         closeDnd();
         long current = System.currentTimeMillis();
-        // If the window has not ended yet, open at the later of now and start. At 23:00 with
-        // 22:00–07:00 the open alarm is due at once. If the window has already ended, for example
-        // at 18:00 with 09:00–17:00, both times move to tomorrow.
-        if (current <= endTime) {
+        // If a window across midnight began yesterday, for example at 01:00 with 22:00–07:00, it
+        // opens at once and closes today. If the window has not ended yet, open at the later of now
+        // and start. At 23:00 with 22:00–07:00 the open alarm is due at once. If the window has
+        // already ended, for example at 18:00 with 09:00–17:00, both times move to tomorrow.
+        if (current < endTime - 24 * 60 * 60 * 1000) {
+            startTime = current;
+            endTime -= 24 * 60 * 60 * 1000;
+        } else if (current <= endTime) {
             startTime = Math.max(current, startTime);
         } else {
             // 24*60*60*1000 = 86,400,000 ms, which fits in an int.
