@@ -113,6 +113,8 @@ public class IndoorLauncherTest {
         setNetwork(false);
         IndoorLauncher launcher = launch();
         CardButton card = (CardButton) launcher.findViewById(R.id.connect_status);
+        // before the first refresh the layout's placeholder reads as an error too
+        assertCard(card, "Network error", R.drawable.ic_indoor_network_connect_error, R.color.card_color_error);
         FvlAccountManager.getInstance().registerLine(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertCard(card, "Network error", R.drawable.ic_indoor_network_connect_error, R.color.card_color_error);
