@@ -102,9 +102,12 @@ public class FvlCallManager {
         mCurrentCall = c;
     }
 
-    /** 1 hands-free, 3 handset. */
+    /** 1 hands-free, 3 handset: routed at once while a call is listed, else kept for the next. */
     public void setAudioDevice(int device) {
         mAudioDevice = device;
+        if (mCalls.isEmpty()) {
+            return;
+        }
         int audioDevice = device == 1 ? FvlAudioSystem.AUDIO_DEVICE_HANDSFREE
                 : device == 3 ? FvlAudioSystem.AUDIO_DEVICE_HANDSET : FvlAudioSystem.DEVICE_INVALID;
         getAudioSystem().setAudioDevice(audioDevice);

@@ -252,6 +252,16 @@ public class IndoorCallFlowTest {
         assertEquals(1, mCm.getAudioDevice());
         assertTrue(screen.isFinishing());
         assertEquals("1001:1:0", callLog());
+        // Idle again: the audio path stays released; hands-free waits for the next call.
+        AudioManager am = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_NORMAL, am.getMode());
+        assertFalse(am.isMicrophoneMute());
+        assertEquals("0", ShadowFileUtils.sHandfree);
+        mScreen = null;
+        mCm.remoteIncomingCall("1002", 1, FvlCall.MediaType.AUDIO);
+        click(showCallScreen(), R.id.call_answer);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, am.getMode());
+        assertEquals("1", ShadowFileUtils.sHandfree);
     }
 
     @Test
