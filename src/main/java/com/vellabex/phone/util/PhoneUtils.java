@@ -37,7 +37,7 @@ public class PhoneUtils {
     public static FvlCall getCurrentCall() {
         FvlCallManager cm = FvlCallManager.getInstance();
         FvlCall current = cm.getCurrentCall();
-        if (current != null && cm.getCalls().contains(current) && isActive(current)) {
+        if (current != null && isActive(current)) {
             return current;
         }
         for (FvlCall call : cm.getCalls()) {
