@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Set;
 
@@ -79,7 +80,8 @@ public class ContactsLandActivityTest {
         try {
             ldapBook(1, "Corp", ldap);
             ldapBook(3, "Corp again", ldap);
-            ContactsLandActivity a = Robolectric.buildActivity(ContactsLandActivity.class).setup().get();
+            ActivityController<ContactsLandActivity> c = Robolectric.buildActivity(ContactsLandActivity.class).setup();
+            ContactsLandActivity a = c.get();
             ((SearchView) a.findViewById(R.id.contacts_search_box)).setQuery("bo", false);
             View results = a.findViewById(R.id.contacts_search_results);
             assertEquals(View.VISIBLE, results.getVisibility());
@@ -90,6 +92,10 @@ public class ContactsLandActivityTest {
             assertEquals(1, adapter.getItemId(1));
             assertEquals("Bob", adapter.getNetContact(1).getName());
             assertEquals(Set.of(0, 2), Set.of(adapter.getNetPhoneBook(0).getIndex(), adapter.getNetPhoneBook(1).getIndex()));
+            // Back from another screen: the loaders hand their kept results again, then search anew.
+            c.pause().stop().restart().start().resume();
+            await(() -> list.getAdapter().getCount() == 2);
+            assertEquals("Bob", adapter.getNetContact(0).getName());
         } finally {
             ldap.shutDown(true);
         }

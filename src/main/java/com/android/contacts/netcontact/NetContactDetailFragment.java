@@ -378,6 +378,8 @@ public class NetContactDetailFragment extends ListFragment {
                 viewCache.lineView.setText(getString(R.string.label_line_button, entry.line));
             } else if (mLine > 0) {
                 viewCache.lineView.setText(getString(R.string.label_line_button, mLine));
+            } else {
+                viewCache.lineView.setText("");
             }
 
             // The listener is replaced on every bind, so a recycled row always launches the intent

@@ -83,8 +83,8 @@ public class NetContactListFragment extends ContactEntryListFragment<NetContactL
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         startLoading();
     }
 
@@ -92,7 +92,7 @@ public class NetContactListFragment extends ContactEntryListFragment<NetContactL
     public void onPause() {
         super.onPause();
         // Stopping here destroys loader 0 and dismisses the dialog, so no progress dialog stays up
-        // while the fragment is paused. onStart loads again.
+        // while the fragment is paused. onResume loads again.
         stopLoading();
     }
 

@@ -80,14 +80,14 @@ public class NetContactListLoader extends AsyncTaskLoader<Cursor> {
     }
 
     /**
-     * Delivers the cached result if it is still open and always forces a new load.
+     * Delivers any cached result and always forces a new load.
      */
     @Override
     protected void onStartLoading() {
         super.onStartLoading();
         Log.d(TAG, "onStartLoading...");
 
-        if (mData != null && !mData.isClosed()) {
+        if (mData != null) {
             deliverResult(mData);
         }
 

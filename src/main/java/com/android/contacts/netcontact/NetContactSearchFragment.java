@@ -175,21 +175,16 @@ public class NetContactSearchFragment extends ContactEntryListFragment<NetContac
             } while (oldData.moveToNext());
         }
         if (data != null) {
+            // The rows are copied into result. The loaded cursor stays open: its loader keeps it
+            // and hands it again when it starts anew.
             NetContactCursor newData = (NetContactCursor)data;
-            try {
-                if (newData.moveToFirst()) {
-                    do {
-                        int id = result.getCount();
-                        FvlContact contact = newData.getNetContact(newData.getLong(0));
-                        FvlPhoneBookBase phoneBookBase = newData.getNetPhoneBook(newData.getLong(0));
-                        result.addData(id, contact, phoneBookBase);
-                    } while (newData.moveToNext());
-                }
-            } finally {
-                // The rows are copied into result, so the loaded cursor is closed here, even if
-                // copying throws.
-                newData.close();
-                data.close();
+            if (newData.moveToFirst()) {
+                do {
+                    int id = result.getCount();
+                    FvlContact contact = newData.getNetContact(newData.getLong(0));
+                    FvlPhoneBookBase phoneBookBase = newData.getNetPhoneBook(newData.getLong(0));
+                    result.addData(id, contact, phoneBookBase);
+                } while (newData.moveToNext());
             }
         }
         mAdapter.changeCursor(result);

@@ -112,6 +112,9 @@ public class NetPhoneBookTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         search.setQuery("", false);
         await(() -> contacts.getAdapter().getCount() == 4);
+        // Paused and resumed without being stopped (a dialog over it): the list loads again.
+        c1.pause().resume();
+        await(() -> contacts.getAdapter().getCount() == 4 && empty.getVisibility() == View.GONE);
 
         // Directory: one level down, back goes up.
         NetPhoneBookHelper helper = NetPhoneBookHelper.getInstance(adapter.getNetPhoneBook(0));
