@@ -164,8 +164,9 @@ public class IndoorCallScreen extends PhoneBaseActivity
     // FvlCall.CallProfileListener
     @Override
     public void onCallProfileChanged(FvlCall call) {
-        boolean isIVR = mCall == call && call.isIVR();
-        // The video layout is refreshed only when the IVR flag actually flips.
+        // Another call's profile leaves the shown call's flag as it is. The video layout is
+        // refreshed only when the IVR flag actually flips.
+        boolean isIVR = mCall == call ? call.isIVR() : mIsIVR;
         if (isIVR != mIsIVR) {
             sLog.print("onCallProfileChanged isIVR=" + isIVR);
             mIsIVR = isIVR;

@@ -91,6 +91,7 @@ public class DialerFragment extends Fragment {
     }
 
 
+    private static final String ARG_DIAL_TYPE = "dial_type";
     private DialType mType = DialType.NORMAL;
     private FvlCall mCall;
     private int mLine;
@@ -100,13 +101,24 @@ public class DialerFragment extends Fragment {
     }
 
     /**
-     * The type is set straight on the instance. A fragment built with the default constructor
-     * stays NORMAL.
+     * The type is set straight on the instance and kept in the arguments, so a fragment that the
+     * system re-creates with the default constructor gets it back in onCreate.
      */
     public static DialerFragment newInstance(DialType type) {
         DialerFragment fragment = new DialerFragment();
         fragment.mType = type;
+        Bundle args = new Bundle();
+        args.putInt(ARG_DIAL_TYPE, type.value());
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mType = DialType.valueOf(getArguments().getInt(ARG_DIAL_TYPE));
+        }
     }
 
     @Override

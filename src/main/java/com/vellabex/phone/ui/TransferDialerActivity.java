@@ -72,10 +72,12 @@ public class TransferDialerActivity extends AppCompatActivity {
             return;
         }
         PhoneScreenManager.getInstance(this).addPhoneScreenListener(mScreenListener);
-        // Replaced also after a restore: a restored fragment would have lost its mode.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.dialer_container, DialerFragment.newInstance(getDialType()))
-                .commit();
+        // After a restore the fragment manager brings the dialer back, in its mode.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.dialer_container, DialerFragment.newInstance(getDialType()))
+                    .commit();
+        }
     }
 
     @Override

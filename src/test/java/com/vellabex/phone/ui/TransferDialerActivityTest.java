@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import vellabex.api.call.FvlCall;
@@ -25,6 +26,7 @@ import static org.junit.Assert.assertTrue;
 public class TransferDialerActivityTest {
     private FvlCall mTalking;
     private FvlCall mOther;
+    private ActivityController<TransferDialerActivity> mController;
     private TransferDialerActivity mActivity;
     private ListView mList;
 
@@ -32,9 +34,10 @@ public class TransferDialerActivityTest {
     public void setUp() {
         mTalking = PhoneTestSupport.talkingCall("1001");
         mOther = cm().remoteIncomingCall("1002", 1, FvlCall.MediaType.AUDIO);
-        mActivity = Robolectric.buildActivity(TransferDialerActivity.class,
+        mController = Robolectric.buildActivity(TransferDialerActivity.class,
                 TransferDialerActivity.createTransferIntent(RuntimeEnvironment.getApplication(),
-                        mTalking)).setup().get();
+                        mTalking)).setup();
+        mActivity = mController.get();
         mList = (ListView) mActivity.findViewById(android.R.id.list);
     }
 
@@ -56,6 +59,15 @@ public class TransferDialerActivityTest {
         assertEquals(FvlCall.State.INVALID, mTalking.getCallState());
         assertEquals(FvlCall.State.RING, mOther.getCallState());
         assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreenKeepsTransferMode() {
+        mActivity = mController.recreate().get();
+        assertEquals(View.GONE, mActivity.findViewById(R.id.panel_line).getVisibility());
+        PhoneTestSupport.type(mActivity, "2000");
+        click(mActivity, R.id.button_transfer_call);
+        assertEquals(FvlCall.State.INVALID, mTalking.getCallState());
     }
 
     @Test
