@@ -48,7 +48,7 @@ public class ContactsLandActivityTest {
         mResolver.insert(VellaBexEntranceGuard.CONTENT_URI, v);
     }
 
-    /** J26: doors sorted, unnamed ones as "Door N", empty ones dropped; tap calls; J21/J28 buttons. */
+    /** Doors sorted, unnamed ones as "Door N", empty ones dropped; tap calls; the phone book and contacts buttons. */
     @Test
     public void entranceGuardsAndButtons() throws Exception {
         guard(2, null, "2002", 1);
@@ -73,7 +73,7 @@ public class ContactsLandActivityTest {
                 shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J24: one query in every active LDAP book, results merged with fresh row ids. */
+    /** One query in every active LDAP book, results merged with fresh row ids. */
     @Test
     public void searchBoxSearchesEveryLdapBook() throws Exception {
         InMemoryDirectoryServer ldap = ldapServer();
@@ -117,7 +117,7 @@ public class ContactsLandActivityTest {
         mResolver.insert(Data.CONTENT_URI, v);
     }
 
-    /** J27 and J28: the group's members with names and default photos; all contacts without a group. */
+    /** The group's members with names and default photos; all contacts without a group. */
     @Test
     public void contactsListShowsGroupMembers() throws Exception {
         long zoe = contact("Zoe");

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** J5, J6: DND service and settings screens. Runs in a zone where it is now 12:xx. */
+/** DND service and settings screens. Runs in a zone where it is now 12:xx. */
 @RunWith(RobolectricTestRunner.class)
 public class IndoorDndTest {
 

@@ -46,7 +46,7 @@ import vellabex.api.call.FvlCall;
 import vellabex.api.call.FvlCallManager;
 import vellabex.api.storage.VellaBexCallLog;
 
-/** J1-J4: app start, launcher cards and buttons, DND toggle. */
+/** App start, launcher cards and buttons, DND toggle. */
 @RunWith(RobolectricTestRunner.class)
 public class IndoorLauncherTest {
 

@@ -31,7 +31,7 @@ import vellabex.api.config.FvlConfigManager;
 import vellabex.api.dsskey.FvlDSSBlfKey;
 import vellabex.api.dsskey.FvlDSSKeyManager;
 
-/** J7-J9: management numbers, DSS key calls, settings routing and the admin password. */
+/** Management numbers, DSS key calls, settings routing and the admin password. */
 @RunWith(RobolectricTestRunner.class)
 public class IndoorSettingsTest {
 

@@ -71,7 +71,7 @@ public class NetPhoneBookTest {
         return Robolectric.buildActivity(NetContactActivity.class, intent).setup();
     }
 
-    /** J21, J22, J23: server list, XML book list with filter, directory down/up, detail and call. */
+    /** Server list, XML book list with filter, directory down/up, detail and call. */
     @Test
     public void xmlBookListFilterDirectoryAndDetail() throws Exception {
         CountDownLatch gate = new CountDownLatch(1);
@@ -144,7 +144,7 @@ public class NetPhoneBookTest {
         assertEquals("2", call.getData().getFragment());
     }
 
-    /** J22 for LDAP: the list comes from the server; the search box searches name and number there. */
+    /** LDAP: the list comes from the server; the search box searches name and number there. */
     @Test
     public void ldapBookListAndServerSearch() throws Exception {
         mLdap = ldapServer();
@@ -166,7 +166,7 @@ public class NetPhoneBookTest {
         assertEquals(View.VISIBLE, a.findViewById(android.R.id.empty).getVisibility());
     }
 
-    /** J21 edit mode and delete, J25 the settings screens through the settings host. */
+    /** Edit mode and delete, and the settings screens through the settings host. */
     @Test
     public void editModeSettingsAndDelete() throws Exception {
         mLdap = ldapServer();

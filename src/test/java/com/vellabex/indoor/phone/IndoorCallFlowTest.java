@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Calls end to end on the indoor screens (J10-J13) and the audio system behind them (J20). */
+/** Calls end to end on the indoor screens and the audio system behind them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = IndoorCallFlowTest.ShadowFileUtils.class)
 public class IndoorCallFlowTest {

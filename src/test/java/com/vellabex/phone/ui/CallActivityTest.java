@@ -13,7 +13,7 @@ import static com.vellabex.phone.ui.PhoneTestSupport.cm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J14: CallActivity places the call of its URI and finishes. */
+/** CallActivity places the call of its URI and finishes. */
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
 

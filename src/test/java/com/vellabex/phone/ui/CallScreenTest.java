@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 CallScreen and J18 DtmfViewHelper, with a talking call and a ringing one. */
+/** CallScreen and DtmfViewHelper, with a talking call and a ringing one. */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreenTest {
     private FvlCall mTalking;

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: DialerActivity + DialerFragment. */
+/** DialerActivity + DialerFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class DialerActivityTest {
     private Application mApp;

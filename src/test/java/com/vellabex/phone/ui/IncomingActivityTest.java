@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 IncomingActivity, and J16's forward mode reached from it. */
+/** IncomingActivity, and the forward mode of TransferDialerActivity reached from it. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingActivityTest {
 

@@ -21,7 +21,7 @@ import static com.vellabex.phone.ui.PhoneTestSupport.cm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J16: TransferDialerActivity in TRANSFER mode (forward: IncomingActivityTest). */
+/** TransferDialerActivity in TRANSFER mode (forward: IncomingActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class TransferDialerActivityTest {
     private FvlCall mTalking;
