@@ -62,7 +62,7 @@ public class NetContactListLoader extends AsyncTaskLoader<Cursor> {
                 // so row 0 is Ann and row 1 is Anna.
                 Integer[] selects = dataFilter(contacts);
                 for (int i = 0; i < selects.length; i++) {
-                    cursor.addData(i, contacts[(Integer)selects[i]], mPhoneBook);
+                    cursor.addData(i, contacts[selects[i]], mPhoneBook);
                 }
             }
             return cursor;

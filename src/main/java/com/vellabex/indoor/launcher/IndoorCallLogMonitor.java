@@ -75,9 +75,9 @@ public class IndoorCallLogMonitor extends CardMonitor {
         final String[] projection = new String[]{
                 "_id"
         };
-        // new missed calls (type 2)
+        // new missed calls
         String selection = "type=? AND new=1";
-        String[] selectionArgs = new String[]{String.valueOf(2)};
+        String[] selectionArgs = new String[]{String.valueOf(VellaBexCallLog.TYPE_MISSED)};
         int count = 0;
         // Only the row count is used, so the projection asks for nothing beyond _id. A null cursor
         // leaves the count at 0.
