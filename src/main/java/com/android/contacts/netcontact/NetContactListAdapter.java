@@ -49,8 +49,7 @@ public class NetContactListAdapter extends ContactEntryListAdapter {
     @Override
     public String getContactDisplayName(int position) {
         Cursor cursor = (Cursor) getItem(position);
-        // column 1: display name
-        return cursor.getString(1);
+        return cursor.getString(NetContactCursor.DISPLAY_NAME);
     }
 
     /**
@@ -77,7 +76,7 @@ public class NetContactListAdapter extends ContactEntryListAdapter {
     }
 
     protected void bindName(final ContactListItemView view, Cursor cursor, int position) {
-        final String displayName = cursor.getString(1);
+        final String displayName = cursor.getString(NetContactCursor.DISPLAY_NAME);
         view.setDisplayName(displayName);
 
         final FvlContact c = this.getNetContact(position);
@@ -87,8 +86,7 @@ public class NetContactListAdapter extends ContactEntryListAdapter {
             view.setDirectoryIndicatorShown(true);
         } else {
             view.setDirectoryIndicatorShown(false);
-            // column 2: photo id
-            long photoId = cursor.getLong(2);
+            long photoId = cursor.getLong(NetContactCursor.PHOTO_ID);
 
             final ImageView imageView = view.getPhotoView();
             final ContactPhotoManager photoManager =
@@ -103,9 +101,8 @@ public class NetContactListAdapter extends ContactEntryListAdapter {
     }
 
     protected void bindPhone(ContactListItemView view, Cursor cursor, int position) {
-        // column 4: phone number
-        String number = cursor.getString(4);
-        // Column 4 must not be null here, or contains() throws. A number containing "@" is
+        String number = cursor.getString(NetContactCursor.NUMBER);
+        // The number must not be null here, or contains() throws. A number containing "@" is
         // shortened to its number part for display.
         if (number.contains("@")) {
             number = CallNumberUtils.getNumberFromNum(number);

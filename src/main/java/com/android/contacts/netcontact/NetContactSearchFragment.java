@@ -167,10 +167,10 @@ public class NetContactSearchFragment extends ContactEntryListFragment<NetContac
                 // phone books. For example, with 3 old rows (ids 0 to 2) and 2 new rows, the new
                 // rows get ids 3 and 4.
                 int id = result.getCount();
-                // Column 0 holds the row id, the key used to look up both the contact and the
+                // The row id is the key used to look up both the contact and the
                 // phone book it came from.
-                FvlContact contact = oldData.getNetContact(oldData.getLong(0));
-                FvlPhoneBookBase phoneBookBase = oldData.getNetPhoneBook(oldData.getLong(0));
+                FvlContact contact = oldData.getNetContact(oldData.getLong(NetContactCursor._ID));
+                FvlPhoneBookBase phoneBookBase = oldData.getNetPhoneBook(oldData.getLong(NetContactCursor._ID));
                 result.addData(id, contact, phoneBookBase);
             } while (oldData.moveToNext());
         }
@@ -181,8 +181,8 @@ public class NetContactSearchFragment extends ContactEntryListFragment<NetContac
             if (newData.moveToFirst()) {
                 do {
                     int id = result.getCount();
-                    FvlContact contact = newData.getNetContact(newData.getLong(0));
-                    FvlPhoneBookBase phoneBookBase = newData.getNetPhoneBook(newData.getLong(0));
+                    FvlContact contact = newData.getNetContact(newData.getLong(NetContactCursor._ID));
+                    FvlPhoneBookBase phoneBookBase = newData.getNetPhoneBook(newData.getLong(NetContactCursor._ID));
                     result.addData(id, contact, phoneBookBase);
                 } while (newData.moveToNext());
             }

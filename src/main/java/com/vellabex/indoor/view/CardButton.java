@@ -46,14 +46,13 @@ public class CardButton extends FrameLayout implements View.OnClickListener, Act
 
     Resources resources = getResources();
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CardButton);
-    // Attribute indices: 0 icon, 1 label, 2 color, 3 display, 4 clickable, 5 text appearance.
-    mLabel = a.getString(1);
-    mIcon = a.getDrawable(0);
-    int color = a.getColor(2,
+    mLabel = a.getString(R.styleable.CardButton_cardLabel);
+    mIcon = a.getDrawable(R.styleable.CardButton_cardIcon);
+    int color = a.getColor(R.styleable.CardButton_cardColor,
         resources.getColor(com.vellabex.indoor.R.color.card_color_blue));
-    int display = a.getInt(3, DISPLAY_NORMAL);
-    boolean clickable = a.getBoolean(4, true);
-    mTextAppearanceResId = a.getResourceId(5, 0);
+    int display = a.getInt(R.styleable.CardButton_cardDisplay, DISPLAY_NORMAL);
+    boolean clickable = a.getBoolean(R.styleable.CardButton_cardClickable, true);
+    mTextAppearanceResId = a.getResourceId(R.styleable.CardButton_cardTextAppearance, 0);
     // Recycle only after every attribute has been read; the TypedArray must not be used
     // afterwards.
     a.recycle();
