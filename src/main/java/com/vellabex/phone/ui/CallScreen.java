@@ -250,8 +250,7 @@ public class CallScreen extends PhoneBaseActivity {
       mAdapter = new CallCardAdapter(new CallCardAdapter.CallCardFactory() {
 
         @Override public CallCard onNewCallCard(FvlCall call) {
-          CallCard card = new DroidCallCard(context, call);
-          return card;
+          return new DroidCallCard(context, call);
         }
       });
       // Refresh the pages when the calls change.
