@@ -1,5 +1,6 @@
 package com.vellabex.indoor;
 
+import static com.vellabex.phone.ui.PhoneTestSupport.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,10 +100,10 @@ public class IndoorDndTest {
         assertAlarm("dnd_open", 0, 22);
         assertAlarm("dnd_close", 1, 7);
         mAlarms.fireAlarm(alarm("dnd_open"));
-        IndoorLauncherTest.idle();
+        idle();
         assertEquals(AudioManager.RINGER_MODE_SILENT, mAudio.getRingerMode());
         mAlarms.fireAlarm(alarm("dnd_close"));
-        IndoorLauncherTest.idle();
+        idle();
         assertEquals(AudioManager.RINGER_MODE_NORMAL, mAudio.getRingerMode());
         assertEquals(2, mAlarms.getScheduledAlarms().size());
     }
@@ -114,7 +115,7 @@ public class IndoorDndTest {
         assertAlarm("dnd_open", 0, -1);
         assertAlarm("dnd_close", 0, 7);
         mAlarms.fireAlarm(alarm("dnd_open"));
-        IndoorLauncherTest.idle();
+        idle();
         assertEquals(AudioManager.RINGER_MODE_SILENT, mAudio.getRingerMode());
         TimeZone.setDefault(zoneAt(23));
         save(false, true, 22, 7);
@@ -194,6 +195,6 @@ public class IndoorDndTest {
         TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
         d.updateTime(hour, 0);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        IndoorLauncherTest.idle();
+        idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.vellabex.indoor;
 
+import static com.vellabex.phone.ui.PhoneTestSupport.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,10 +52,6 @@ import vellabex.api.storage.VellaBexCallLog;
 public class IndoorLauncherTest {
 
     private final IndoorApplication mApp = (IndoorApplication) RuntimeEnvironment.getApplication();
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private IndoorLauncher launch() {
         return Robolectric.buildActivity(IndoorLauncher.class).setup().get();

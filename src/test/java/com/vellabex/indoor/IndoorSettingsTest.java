@@ -1,5 +1,6 @@
 package com.vellabex.indoor;
 
+import static com.vellabex.phone.ui.PhoneTestSupport.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,12 +50,12 @@ public class IndoorSettingsTest {
     private static void type(Dialog d, String text) {
         ((EditText) d.findViewById(android.R.id.edit)).setText(text);
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        IndoorLauncherTest.idle();
+        idle();
     }
 
     private static void typeNumber(PreferenceFragmentCompat f, String key, String number) {
         f.findPreference(key).performClick();
-        IndoorLauncherTest.idle();
+        idle();
         DialogFragment d = (DialogFragment) f.getFragmentManager()
                 .findFragmentByTag("android.support.v14.preference.PreferenceFragment.DIALOG");
         type(d.getDialog(), number);

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,6 +37,8 @@ import vellabex.api.call.FvlCallManager;
 import vellabex.api.storage.VellaBexCallLog;
 import vellabex.api.util.FileUtils;
 
+import static com.vellabex.phone.ui.PhoneTestSupport.click;
+import static com.vellabex.phone.ui.PhoneTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -331,7 +332,7 @@ public class IndoorCallFlowTest {
         } else {
             mScreen.newIntent(intent);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return mScreen.get();
     }
 
@@ -351,14 +352,9 @@ public class IndoorCallFlowTest {
         }
     }
 
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void key(Activity a, int keyCode) {
         a.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The call log as "number:type:new" rows, oldest first, joined by ';'. */

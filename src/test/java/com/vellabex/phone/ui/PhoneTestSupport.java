@@ -16,7 +16,7 @@ import vellabex.api.call.FvlCallManager;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers shared by the phone screen tests. */
-final class PhoneTestSupport {
+public final class PhoneTestSupport {
 
     static FvlCallManager cm() {
         return FvlCallManager.getInstance();
@@ -39,7 +39,7 @@ final class PhoneTestSupport {
         return call;
     }
 
-    static void click(Activity activity, int id) {
+    public static void click(Activity activity, int id) {
         View v = activity.findViewById(id);
         v.performClick();
         idle();
@@ -54,7 +54,7 @@ final class PhoneTestSupport {
         }
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
