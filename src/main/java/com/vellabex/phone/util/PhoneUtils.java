@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 
 import com.vellabex.R;
 
-import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import vellabex.api.call.FvlCall;
@@ -58,7 +57,7 @@ public class PhoneUtils {
     }
 
     public static void closeOtherCalls(FvlCall keep) {
-        for (FvlCall call : new ArrayList<FvlCall>(FvlCallManager.getInstance().getCalls())) {
+        for (FvlCall call : FvlCallManager.getInstance().getCalls()) {
             if (call != keep) {
                 call.closeCall();
             }
